@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.gardara.blackeye.R;
-import com.gardara.blackeye.adapter.HdDetailItemAdapter;
+import com.gardara.blackeye.adapter.ViewpagerFragmentAdapter;
 import com.gardara.blackeye.bean.CycleBean;
 import com.gardara.blackeye.bean.StoryBean;
 
@@ -25,7 +25,7 @@ public class HdDetailFragment extends BaseFragment {
     private View view;
     private ViewPager viewPager;
 
-    private HdDetailItemAdapter itemAdapter;
+    private ViewpagerFragmentAdapter itemAdapter;
 
     private CycleBean cycleBean;
 
@@ -69,7 +69,7 @@ public class HdDetailFragment extends BaseFragment {
         final List<StoryBean> storyBeanList = cycleBean.getList();
         int storySize = storyBeanList.size();
         // One child fragment per story, each receiving its StoryBean under "storyBean".
-        itemAdapter = new HdDetailItemAdapter(getChildFragmentManager(), storySize);
+        itemAdapter = new ViewpagerFragmentAdapter(getChildFragmentManager(), storySize);
         for (int i = 0; i < itemAdapter.getCount(); i++) {
             if (i < itemAdapter.getCount()) {
                 Fragment fragment = HdDetailItemFragment.newInstance();

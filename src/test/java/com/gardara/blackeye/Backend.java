@@ -1,0 +1,89 @@
+package com.gardara.blackeye;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: starts the backend stand-in (stubs/server) once on a free port of 127.0.0.1, points
+ * api.host at it, and waits for the app's replies by looping the main looper.
+ */
+public final class Backend {
+
+	private static final List<String> output = new ArrayList<>();
+	private static String host;
+
+	private Backend() {
+	}
+
+	public static synchronized String start() throws Exception {
+		if (host == null) {
+			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			Process process = new ProcessBuilder(java, "stubs/server/BackendServer.java", "0").redirectErrorStream(true).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+			String line;
+			while ((line = reader.readLine()) != null && !line.contains("listening on ")) {
+				System.out.println(line);
+			}
+			if (line == null) {
+				throw new IllegalStateException("backend did not start");
+			}
+			host = line.substring(line.indexOf("http://")).trim();
+			Thread pump = new Thread(() -> {
+				try {
+					String l;
+					while ((l = reader.readLine()) != null) {
+						synchronized (output) {
+							output.add(l);
+						}
+					}
+				} catch (Exception ignored) {
+				}
+			});
+			pump.setDaemon(true);
+			pump.start();
+		}
+		System.setProperty("api.host", host);
+		return host;
+	}
+
+	/** The next SMS code the backend printed for that phone (each printed code is taken once). */
+	public static String smsCode(String phone) throws Exception {
+		String[] code = new String[1];
+		await(() -> {
+			synchronized (output) {
+				for (int i = 0; i < output.size() && code[0] == null; i++) {
+					if (output.get(i).startsWith("SMS " + phone + ": ")) {
+						code[0] = output.remove(i).substring(("SMS " + phone + ": ").length()).trim();
+					}
+				}
+			}
+			return code[0] != null;
+		});
+		return code[0];
+	}
+
+	/** Runs the main looper until the condition holds, failing after 20 seconds. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(10);
+		}
+	}
+}
