@@ -32,8 +32,7 @@ public class RequestMap {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             write(out, "--" + boundary + "\r\n"
-                    + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n"
-                    + "Content-Type: text/plain; charset=UTF-8\r\n\r\n"
+                    + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n\r\n"
                     + entry.getValue() + "\r\n");
         }
         for (Map.Entry<String, File> entry : files.entrySet()) {
