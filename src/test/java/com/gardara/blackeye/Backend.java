@@ -2,15 +2,23 @@ package com.gardara.blackeye;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: starts the backend stand-in (stubs/server) once on a free port of 127.0.0.1, points
@@ -53,7 +61,21 @@ public final class Backend {
 			pump.start();
 		}
 		System.setProperty("api.host", host);
+		// A real device reports background data as allowed (the call is deprecated and always true).
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setBackgroundDataSetting(true);
 		return host;
+	}
+
+	/** Posts a form-encoded body straight to the backend, as a second client would. */
+	public static JSONObject post(String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(start() + "/" + path).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** The next SMS code the backend printed for that phone (each printed code is taken once). */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.gardara.blackeye.adapter.ViewpagerFragmentAdapter;
@@ -12,6 +15,8 @@ import com.gardara.blackeye.fragment.MyFragment;
 import com.gardara.blackeye.fragment.TOPFragment;
 import com.gardara.blackeye.fragment.XGDDFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +50,24 @@ public class MainActivityTest {
 		}
 		TextView login = (TextView) activity.findViewById(R.id.tv_login);
 		assertEquals("未登录", login.getText().toString());
+	}
+
+	@Test
+	public void activityTabShowsTheBackendsBannersAndActivities() throws Exception {
+		JSONObject reply = Backend.post("api/activity_list.php", "");
+		JSONArray ads = reply.getJSONArray("adlist");
+		JSONArray activities = reply.getJSONArray("acticitylist");
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.hd_gridview);
+		Backend.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		ViewPager banners = (ViewPager) ((ViewGroup) activity.findViewById(R.id.rollPager)).getChildAt(0);
+		assertEquals(ads.length(), banners.getAdapter().getCount());
+		assertEquals(activities.length(), grid.getAdapter().getCount());
+		for (int i = 0; i < activities.length(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			assertEquals(activities.getJSONObject(i).getString("activityname"),
+					((TextView) cell.findViewById(R.id.text_item)).getText().toString());
+		}
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
  * 下拉刷新、上拉加载更多的 ListView。
  * <p>
  * 刷新: 列表在顶部时向下拉过 REFRESH_DISTANCE_DP 再松手, 调 onPullDownRefresh。
- * 加载更多: 滚动到最后一行 (包括 setSelection 到最后、手指向上拖到底、滑到底) 时调 onLoadingMore。
+ * 加载更多: 滚动到最后一行 (包括 setSelection 到最后、滑到底) 或在底部向上拖时调 onLoadingMore。
  * 一次刷新或加载在 OnRefreshDataFinish() 前不会再触发; 停在底部不会重复触发, 要再滚动到底才会。
  * 刚 setAdapter 后的第一次布局只记下位置, 所以一屏放得下的短列表不会自己加载更多。
  */
@@ -156,6 +156,11 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
     @Override
     public void setSelection(int position) {
         selectionRequested = true;
+        // 底部一行不能选中 (不在触摸模式时 setSelection 到它什么也不做), 换成最后一条数据
+        int lastData = getCount() - getFooterViewsCount() - 1;
+        if (position > lastData && lastData >= getHeaderViewsCount()) {
+            position = lastData;
+        }
         super.setSelection(position);
     }
 
@@ -202,6 +207,10 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                 } else if (pulling) {
                     pulling = false;
                     hideHeader();
+                }
+                // 在底部向上拖 (一屏放得下的短列表也一样)
+                if (lastGestureUp && isAtEnd(getFirstVisiblePosition(), getChildCount(), getCount())) {
+                    startLoadMore();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

@@ -54,6 +54,20 @@ public class ImagePagerFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The support library wraps the page in its own layout; a tap on it closes as well.
+        if (getView() != null) {
+            getView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    close();
+                }
+            });
+        }
+    }
+
     private void close() {
         // A fragment recreated by the system has no activity from newInstance, so its host is used.
         Activity host = activity != null ? activity : getActivity();
