@@ -353,12 +353,7 @@ public class BackendServer {
         User u = byId(r.p("user_id"));
         if (u == null) return fail("用户不存在");
         for (String k : PROFILE) if (r.p.containsKey(k) && !k.equals("user_img")) u.p.put(k, r.p(k));
-        Upload img = r.files.get("user_img");
-        if (img != null && img.data.length > 0) u.p.put("user_img", store("avatar", img));
-        else if (r.p("user_img").startsWith("http")) u.p.put("user_img", r.p("user_img"));
-        Map<String, Object> m = ok("修改成功");
-        for (String k : PROFILE) m.put(k, k.equals("user_img") ? r.url(u.p.get(k)) : u.p.get(k));
-        return m;
+        return ok("修改成功");
     }
 
     // ------------------------------------------------------------------ activities, story relay, TOP
