@@ -27,7 +27,7 @@ public class TopCyclelistAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return cycleBeanList == null ? 0 : cycleBeanList.size();
+		return cycleBeanList.size();
 	}
 
 	@Override

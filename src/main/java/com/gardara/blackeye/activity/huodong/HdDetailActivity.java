@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.umeng.analytics.MobclickAgent;
 import com.gardara.blackeye.BaseActivity;
 import com.gardara.blackeye.R;
 import com.gardara.blackeye.adapter.HdGridViewAdapter;
@@ -172,7 +171,6 @@ public class HdDetailActivity extends BaseActivity {
         for (int i = 0; i < viewpagerFragmentAdapter.getCount(); i++) {
             Fragment fragment = HdDetailFragment.newInstance();
             Bundle bundle = new Bundle();
-            bundle.putInt("index", i);
             bundle.putSerializable("bean", cycleBeanList.get(i));
             fragment.setArguments(bundle);
             viewpagerFragmentAdapter.getFragments().add(fragment);
@@ -180,15 +178,6 @@ public class HdDetailActivity extends BaseActivity {
         //预加载全部页面
         viewPager.setOffscreenPageLimit(viewpagerFragmentAdapter.getCount());
         viewPager.setAdapter(viewpagerFragmentAdapter);
-
-        //滑动页卡时同步期号选中状态
-        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                gridAdapter.setSelection(position);
-                gridAdapter.notifyDataSetChanged();
-            }
-        });
 
         //GridView 点击事件
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -199,19 +188,5 @@ public class HdDetailActivity extends BaseActivity {
                 gridAdapter.notifyDataSetChanged();//GridView刷新
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        MobclickAgent.onEvent(HdDetailActivity.this, "story_detail");
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (hdDetailActivity == this) {
-            hdDetailActivity = null;
-        }
-        super.onDestroy();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gardara.blackeye.BaseUpActivity;
+import com.gardara.blackeye.BaseActivity;
 import com.gardara.blackeye.R;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 故事续写
  */
-public class XuxieActivity extends BaseUpActivity {
+public class XuxieActivity extends BaseActivity {
 
     private String title;
     private String preContent;//前文
@@ -51,9 +51,6 @@ public class XuxieActivity extends BaseUpActivity {
         preContent = getIntent().getStringExtra("preContent");
         guideContent = getIntent().getStringExtra("guideContent");
         storyid = getIntent().getStringExtra("storyid");
-        if (title != null) {
-            setTv_Title(title);
-        }
 
         iv_fanhui = (ImageView) findViewById(R.id.iv_fanhui);
         tv_title = (TextView) findViewById(R.id.tv_title);
@@ -62,11 +59,9 @@ public class XuxieActivity extends BaseUpActivity {
         et_content = (EditText) findViewById(R.id.et_content);
         btn_commit = (Button) findViewById(R.id.btn_commit);
 
-        if (title != null) {
-            tv_title.setText(title);
-        }
-        tv_guide.setText(guideContent == null ? "" : guideContent);
-        tv_precontent.setText(preContent == null ? "" : preContent);
+        tv_title.setText(title);
+        tv_guide.setText(guideContent);
+        tv_precontent.setText(preContent);
 
         iv_fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,15 +88,12 @@ public class XuxieActivity extends BaseUpActivity {
     private void httpCommit(String url, String content) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", spn.getString("uid", ""));
-        params.put("storyid", storyid == null ? "" : storyid);
+        params.put("storyid", storyid);
         params.put("content", content);
-        // No second submission while this one is under way.
-        btn_commit.setEnabled(false);
         JsonObjectHeadersPostRequest request = new JsonObjectHeadersPostRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("续写提交=======", response.toString());
-                btn_commit.setEnabled(true);
                 try {
                     if (response.has("recode")) {
                         String recode = response.getString("recode");
@@ -120,7 +112,6 @@ public class XuxieActivity extends BaseUpActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                btn_commit.setEnabled(true);
                 showToast("请求失败");
             }
         });
