@@ -260,7 +260,7 @@ public class XgddDetailActivity extends BaseUpActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(XgddDetailActivity.this, BigPicActivity.class);
-                intent.putExtra("imgList", viewList);
+                intent.putExtra("imgList", (Serializable) imgUrlList);
                 intent.putExtra("position", currentItem);
                 startActivity(intent);
             }
