@@ -413,6 +413,9 @@ public class XgddTest {
 	public void postingPhotosUploadsThemAndTheFeedShowsTheNewEntryFirst() throws Exception {
 		devicePhotos();
 		openFeed("2");
+		// paged on, the feed still comes back from the camera at page 1
+		pullUp(feed);
+		Backend.await(() -> count(feed) > 10);
 		CaremaActivity camera = openCamera();
 		JSONObject user = Backend.post("api/user_info.php?user_id=2", "");
 		Backend.await(() -> text(camera.findViewById(android.R.id.content), R.id.tv_namecamera).equals(user.getString("user_name")));

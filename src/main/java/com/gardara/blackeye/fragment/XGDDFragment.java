@@ -153,12 +153,14 @@ public class XGDDFragment extends BaseFragment {
         // 从相机返回列表
         if (requestCode == 5 && resultCode == (getActivity().RESULT_CANCELED)) {
             // Cancelled or result 6 from the camera both reload with loadstate 1, which replaces
-            // the shown list rather than appending to it.
+            // the shown list rather than appending to it, starting again from page 1.
+            p = 1;
             httpRequest("http://service.example/api/xgdd_list.php", 1);
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
         if (requestCode == 5 && resultCode == 6) {
+            p = 1;
             httpRequest("http://service.example/api/xgdd_list.php", 1);
         }
         super.onActivityResult(requestCode, resultCode, data);
