@@ -112,8 +112,7 @@ public class ImageUtils {
      * 清空临时目录。
      */
     public static void deleteFileBitmap() {
-        File dir = new File(System.getProperty("java.io.tmpdir"), TEMP_FOLDER);
-        File[] files = dir.listFiles();
+        File[] files = getTempFolder().listFiles();
         if (files == null) {
             return;
         }
@@ -122,7 +121,10 @@ public class ImageUtils {
         }
     }
 
-    private static File getTempFolder() {
+    /**
+     * 临时目录 (saveFileBitmap 写缩略图的地方)。
+     */
+    public static File getTempFolder() {
         File dir = new File(System.getProperty("java.io.tmpdir"), TEMP_FOLDER);
         if (!dir.exists()) {
             dir.mkdirs();

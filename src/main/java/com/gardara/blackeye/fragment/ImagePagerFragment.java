@@ -16,9 +16,7 @@ import com.gardara.blackeye.R;
  */
 public class ImagePagerFragment extends Fragment {
 
-    private String url;
     private Activity activity;
-    private SimpleDraweeView iv_bigpic;
 
     public static ImagePagerFragment newInstance(String url, Activity activity) {
         ImagePagerFragment fragment = new ImagePagerFragment();
@@ -33,18 +31,13 @@ public class ImagePagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_pager, container, false);
-        url = getArguments() != null ? getArguments().getString("url") : null;
-        iv_bigpic = (SimpleDraweeView) view.findViewById(R.id.iv_bigpic);
+        String url = getArguments() != null ? getArguments().getString("url") : null;
+        // The image fills the page, so a tap anywhere on it closes.
+        SimpleDraweeView iv_bigpic = (SimpleDraweeView) view.findViewById(R.id.iv_bigpic);
         if (url != null) {
             iv_bigpic.setImageURI(Uri.parse(url));
         }
         //点击关闭
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
         iv_bigpic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,20 +45,6 @@ public class ImagePagerFragment extends Fragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        // The support library wraps the page in its own layout; a tap on it closes as well.
-        if (getView() != null) {
-            getView().setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    close();
-                }
-            });
-        }
     }
 
     private void close() {

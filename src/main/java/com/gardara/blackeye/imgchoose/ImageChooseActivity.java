@@ -67,8 +67,7 @@ public class ImageChooseActivity extends BaseActivity {
 		if (maxCount < 0) {
 			maxCount = 0;
 		}
-		int width = screenWidth > 0 ? screenWidth : getResources().getDisplayMetrics().widthPixels;
-		itemSize = width / 3;
+		itemSize = screenWidth / 3;
 		initView();
 		loadImages();
 		requestReadPermission();

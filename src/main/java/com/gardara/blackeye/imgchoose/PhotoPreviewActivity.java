@@ -2,7 +2,6 @@ package com.gardara.blackeye.imgchoose;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 
 import com.gardara.blackeye.BaseActivity;
 import com.gardara.blackeye.R;
+import com.gardara.blackeye.common.ImageUtils;
 
 import java.io.File;
 
@@ -68,44 +68,15 @@ public class PhotoPreviewActivity extends BaseActivity {
 	private void showPhoto() {
 		int width = getResources().getDisplayMetrics().widthPixels;
 		int height = getResources().getDisplayMetrics().heightPixels;
-		Bitmap bitmap = decodeFile(imgkey, width, height);
+		Bitmap bitmap = ImageUtils.compressImage(imgkey, width, height);
 		if (bitmap == null && imgTempName != null) {
-			// ImageUtils.saveFileBitmap写的缩略图,在java.io.tmpdir/blackeye_img下
-			File temp = new File(new File(System.getProperty("java.io.tmpdir"), "blackeye_img"),
-					imgTempName);
-			bitmap = decodeFile(temp.getPath(), width, height);
+			bitmap = ImageUtils.compressImage(new File(ImageUtils.getTempFolder(), imgTempName).getPath(), width, height);
 		}
 		if (bitmap != null) {
 			iv_photo.setImageBitmap(bitmap);
 		} else {
 			Log.d("预览图片读取失败", "" + imgkey);
 			iv_photo.setImageResource(R.drawable.placeholder);
-		}
-	}
-
-	private Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
-		if (path == null || path.equals("") || !new File(path).isFile()) {
-			return null;
-		}
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
-			int inSampleSize = 1;
-			if (reqWidth > 0 && reqHeight > 0) {
-				while (options.outWidth / (inSampleSize * 2) >= reqWidth
-						|| options.outHeight / (inSampleSize * 2) >= reqHeight) {
-					inSampleSize *= 2;
-				}
-			}
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = inSampleSize;
-			return BitmapFactory.decodeFile(path, options);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} catch (OutOfMemoryError e) {
-			return null;
 		}
 	}
 }

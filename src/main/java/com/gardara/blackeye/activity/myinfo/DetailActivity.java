@@ -54,6 +54,14 @@ public class DetailActivity extends BaseUpActivity implements View.OnClickListen
     private EditText et_weight;//体重
     private Button btn_save;//保存
     private RelativeLayout rl_updpwd;//修改密码
+    /** The profile fields, in the order of PREF_KEYS and PARAM_KEYS. */
+    private TextView[] fields;
+    /** Where MyFragment stores each field. */
+    private static final String[] PREF_KEYS = {"nick_name", "user_sex", "user_birthday", "user_note", "user_school",
+            "user_hope", "user_bloodtype", "user_horoscope", "user_place", "user_interest", "user_height", "user_weight"};
+    /** What user_edit.php takes each field as. */
+    private static final String[] PARAM_KEYS = {"user_name", "user_sex", "user_birthday", "user_introduce", "user_school",
+            "user_hope", "user_bloodtype", "user_horoscope", "user_place", "user_interest", "user_height", "user_weight"};
     private ArrayList<HopeBean> hopeBeanList;
     private ArrayList<HopeBean> xingzuoBeanList;
     private ArrayList<HopeBean> xuexingBeanList;
@@ -96,6 +104,8 @@ public class DetailActivity extends BaseUpActivity implements View.OnClickListen
         et_weight = (EditText) findViewById(R.id.et_weight);
         btn_save = (Button) findViewById(R.id.btn_save);
         rl_updpwd = (RelativeLayout) findViewById(R.id.rl_updpwd);
+        fields = new TextView[]{et_nickname, tv_sex, et_birthday, et_introduce, et_school, tv_hope,
+                tv_bloodtype, tv_horoscope, et_place, et_interest, et_height, et_weight};
 
         if (title != null) {
             setTv_Title(title);
@@ -114,18 +124,9 @@ public class DetailActivity extends BaseUpActivity implements View.OnClickListen
      * 显示保存的个人资料
      */
     private void showInfo() {
-        et_nickname.setText(spn.getString("nick_name", ""));
-        tv_sex.setText(spn.getString("user_sex", ""));
-        et_birthday.setText(spn.getString("user_birthday", ""));
-        et_introduce.setText(spn.getString("user_note", ""));
-        et_school.setText(spn.getString("user_school", ""));
-        tv_hope.setText(spn.getString("user_hope", ""));
-        tv_bloodtype.setText(spn.getString("user_bloodtype", ""));
-        tv_horoscope.setText(spn.getString("user_horoscope", ""));
-        et_place.setText(spn.getString("user_place", ""));
-        et_interest.setText(spn.getString("user_interest", ""));
-        et_height.setText(spn.getString("user_height", ""));
-        et_weight.setText(spn.getString("user_weight", ""));
+        for (int i = 0; i < fields.length; i++) {
+            fields[i].setText(spn.getString(PREF_KEYS[i], ""));
+        }
         if (spn.getString("user_head", "").equals("")) {
             iv_head.setImageResource(R.drawable.touxiang);
         } else {
@@ -241,33 +242,13 @@ public class DetailActivity extends BaseUpActivity implements View.OnClickListen
      * 保存个人资料
      */
     private void httpUserEdit(String url) {
-        final String nickName = et_nickname.getText().toString().trim();
-        final String sex = tv_sex.getText().toString().trim();
-        final String birthday = et_birthday.getText().toString().trim();
-        final String introduce = et_introduce.getText().toString().trim();
-        final String school = et_school.getText().toString().trim();
-        final String hope = tv_hope.getText().toString().trim();
-        final String bloodtype = tv_bloodtype.getText().toString().trim();
-        final String horoscope = tv_horoscope.getText().toString().trim();
-        final String place = et_place.getText().toString().trim();
-        final String interest = et_interest.getText().toString().trim();
-        final String height = et_height.getText().toString().trim();
-        final String weight = et_weight.getText().toString().trim();
-
+        final String[] values = new String[fields.length];
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", spn.getString("uid", ""));
-        params.put("user_name", nickName);
-        params.put("user_sex", sex);
-        params.put("user_birthday", birthday);
-        params.put("user_introduce", introduce);
-        params.put("user_school", school);
-        params.put("user_hope", hope);
-        params.put("user_bloodtype", bloodtype);
-        params.put("user_horoscope", horoscope);
-        params.put("user_place", place);
-        params.put("user_interest", interest);
-        params.put("user_height", height);
-        params.put("user_weight", weight);
+        for (int i = 0; i < fields.length; i++) {
+            values[i] = fields[i].getText().toString().trim();
+            params.put(PARAM_KEYS[i], values[i]);
+        }
         btn_save.setEnabled(false);
         JsonObjectHeadersPostRequest request = new JsonObjectHeadersPostRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
@@ -280,18 +261,9 @@ public class DetailActivity extends BaseUpActivity implements View.OnClickListen
                         String msg = response.getString("msg");
                         if (recode.equals("0")) {
                             // Stored under the keys MyFragment reads back.
-                            editor.putString("nick_name", nickName);
-                            editor.putString("user_sex", sex);
-                            editor.putString("user_birthday", birthday);
-                            editor.putString("user_note", introduce);
-                            editor.putString("user_school", school);
-                            editor.putString("user_hope", hope);
-                            editor.putString("user_bloodtype", bloodtype);
-                            editor.putString("user_horoscope", horoscope);
-                            editor.putString("user_place", place);
-                            editor.putString("user_interest", interest);
-                            editor.putString("user_height", height);
-                            editor.putString("user_weight", weight);
+                            for (int i = 0; i < values.length; i++) {
+                                editor.putString(PREF_KEYS[i], values[i]);
+                            }
                             editor.commit();
                             showToast(msg);
                             setResult(1);
