@@ -222,7 +222,7 @@ public class AccountTest {
 
 	/** Logged in as LoginActivity leaves it; 我的 fetches the profile; taps the profile area. */
 	private DetailActivity openDetail(String phone, String uid) throws Exception {
-		prefs().edit().putBoolean("is_login", true).putString("uid", uid).putString("user_phone", phone).commit();
+		Backend.logIn(uid, phone);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_my).performClick();
 		Backend.await(() -> main.findViewById(R.id.ll_grzl).getVisibility() == View.VISIBLE);

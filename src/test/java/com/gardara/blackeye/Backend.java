@@ -68,6 +68,12 @@ public final class Backend {
 		return host;
 	}
 
+	/** Logs that user in as LoginActivity leaves it: the preferences it writes. */
+	public static void logIn(String uid, String phone) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putBoolean("is_login", true).putString("uid", uid).putString("user_phone", phone).commit();
+	}
+
 	/** Posts a form-encoded body straight to the backend, as a second client would. */
 	public static JSONObject post(String path, String form) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(start() + "/" + path).openConnection();

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +46,7 @@ public class HdTopTest {
 
 	private static MainActivity main(boolean loggedIn) {
 		if (loggedIn) {
-			RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit()
-					.putBoolean("is_login", true).putString("uid", "4").putString("user_phone", "13800000004").commit();
+			Backend.logIn("4", "13800000004");
 		}
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +53,7 @@ public class MyListsTest {
 	/** MainActivity on its 我的 tab, logged in as that user when uid is not null. */
 	private static MainActivity myTab(String uid) {
 		if (uid != null) {
-			RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
-					.putBoolean("is_login", true).putString("uid", uid).putString("user_phone", "1380000000" + uid).commit();
+			Backend.logIn(uid, "1380000000" + uid);
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_my).performClick();

@@ -167,8 +167,7 @@ public class XgddTest {
 	/** Starts MainActivity (logged in as uid unless null) on the 星光大道 tab and waits for its first page. */
 	private void openFeed(String uid) throws Exception {
 		if (uid != null) {
-			RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFS_NAME, 0).edit()
-					.putBoolean("is_login", true).putString("uid", uid).putString("user_phone", "1380000000" + uid).commit();
+			Backend.logIn(uid, "1380000000" + uid);
 		}
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_xgdd).performClick();
