@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.gardara.blackeye.activity.myinfo.LoginActivity;
 import com.gardara.blackeye.activity.myinfo.RegisterActivity;
 import com.gardara.blackeye.activity.myinfo.SetPwdActivity;
 import com.gardara.blackeye.activity.myinfo.UpdPwdActivity;
+import com.gardara.blackeye.adapter.ViewpagerFragmentAdapter;
 import com.gardara.blackeye.common.EncryptionByMD5;
 
 import org.json.JSONArray;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,28 @@ public class AccountTest {
 
 	@Test
 	public void logsInAndOutFromMyTab() throws Exception {
+		// logged in from 星光大道's camera icon, 我的 shows the user and logs out
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		main.findViewById(R.id.tab_my).performClick();
+		main.findViewById(R.id.tab_xgdd).performClick();
+		main.findViewById(R.id.iv_camera).performClick();
+		LoginActivity camera = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		controller.pause();
+		logIn(camera, "13800000006", "123456");
+		controller.resume();
+		main.findViewById(R.id.tab_my).performClick();
+		String note = Backend.post("api/user_info.php", "user_id=6").getString("user_introduce");
+		// the feed's rows hold a tv_description too
+		TextView description = (TextView) ((ViewpagerFragmentAdapter) ((ViewPager) main.findViewById(R.id.main_pager))
+				.getAdapter()).getFragments().get(3).getView().findViewById(R.id.tv_description);
+		Backend.await(() -> description.getText().toString().equals(note));
+		assertTrue(description.isShown());
+		main.findViewById(R.id.iv_zhuxiao).performClick();
+		assertEquals("未登录", text(main, R.id.tv_login));
+		assertFalse(description.isShown());
+
 		LoginActivity login = openLogin();
 		logIn(login, "13800000007", "123456");
 		shadowOf(main).receiveResult(fromMain, shadowOf(login).getResultCode(), null);

@@ -23,6 +23,7 @@ public abstract class BaseFragment extends Fragment {
 	public SharedPreferences.Editor editor;
 	public RequestQueue queue;
 	public int screenWidth;
+	/** The stored login state, read on attach and on each resume. */
 	public boolean IS_LOGIN;
 
 	@Override
@@ -32,6 +33,13 @@ public abstract class BaseFragment extends Fragment {
 		editor = spn.edit();
 		queue = Volley.newRequestQueue(activity);
 		screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+		IS_LOGIN = spn.getBoolean("is_login", false);
+	}
+
+	/** Another screen may have logged in or out meanwhile, so the stored state is read again. */
+	@Override
+	public void onResume() {
+		super.onResume();
 		IS_LOGIN = spn.getBoolean("is_login", false);
 	}
 
