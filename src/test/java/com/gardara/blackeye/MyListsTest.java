@@ -32,6 +32,12 @@ import com.gardara.blackeye.activity.xgdd.XgddDetailActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,8 +95,38 @@ public class MyListsTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	private static JSONArray list(String path, String uid) throws Exception {
-		return Backend.post(path, "user_id=" + uid + "&page=1&count=10").getJSONArray("list");
+	private static JSONArray list(String path, String uid, int count) throws Exception {
+		return Backend.post(path, "user_id=" + uid + "&page=1&count=" + count).getJSONArray("list");
+	}
+
+	/** The first page of the list: what a reload from page 1 shows. */
+	private static JSONArray page1(JSONArray all) throws Exception {
+		JSONArray page = new JSONArray();
+		for (int i = 0; i < all.length() && i < 10; i++) {
+			page.put(all.get(i));
+		}
+		return page;
+	}
+
+	/** Pulls up to load the next page and waits until the list holds all of them. */
+	private static void pullUp(Activity activity, int listId, JSONArray all) throws Exception {
+		Backend.pullUp((ListView) activity.findViewById(listId));
+		Backend.await(() -> rows(activity, listId).getCount() == all.length());
+	}
+
+	/** Posts a one-photo entry for that user as the camera screen does, in a multipart body. */
+	private static String upload(String uid) throws Exception {
+		String boundary = "MyListsTest";
+		HttpURLConnection connection = (HttpURLConnection) new URL(Backend.start() + "/api/photo_upload.php").openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"userid\"\r\n\r\n" + uid + "\r\n--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"imgurl[0]\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\njpeg\r\n--"
+				+ boundary + "--\r\n";
+		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("id");
+		}
 	}
 
 	private static String toast() {
@@ -99,10 +135,26 @@ public class MyListsTest {
 
 	@Test
 	public void myEntriesListDetailBigPictureAndDelete() throws Exception {
-		JSONArray mine = list("api/myxgdd_list.php", "1");
+		List<String> added = new ArrayList<>();
+		try {
+			for (int i = 0; i < 11; i++) {
+				added.add(upload("1"));
+			}
+			myEntries(added.size());
+		} finally {
+			for (String id : added) {
+				Backend.post("api/xgdd_delete.php", "id=" + id);
+			}
+		}
+	}
+
+	/** 我的星光大道 with the user's entries after the given number of new ones, paged on. */
+	private void myEntries(int firstSeeded) throws Exception {
+		JSONArray mine = list("api/myxgdd_list.php", "1", 100);
 		MainActivity main = myTab("1");
 		XgddListActivity list = open(main, main.findViewById(R.id.rl_wdxgdd), XgddListActivity.class);
-		awaitRows(list, R.id.lv_myxgddlist, null, mine);
+		awaitRows(list, R.id.lv_myxgddlist, null, page1(mine));
+		pullUp(list, R.id.lv_myxgddlist, mine);
 		int[] slots = { R.id.iv_myxgdditemimgone, R.id.iv_myxgdditemimgotwo, R.id.iv_myxgdditemimgthree, R.id.iv_myxgdditemimgfour };
 		for (int i = 0; i < mine.length(); i++) {
 			View row = row(list, R.id.lv_myxgddlist, i);
@@ -114,8 +166,8 @@ public class MyListsTest {
 			assertEquals(View.GONE, row.findViewById(R.id.iv_myxgddshanchu).getVisibility());
 		}
 
-		JSONObject entry = mine.getJSONObject(0);
-		XgddListDetailActivity detail = open(list, row(list, R.id.lv_myxgddlist, 0).findViewById(R.id.ll_item),
+		JSONObject entry = mine.getJSONObject(firstSeeded);
+		XgddListDetailActivity detail = open(list, row(list, R.id.lv_myxgddlist, firstSeeded).findViewById(R.id.ll_item),
 				XgddListDetailActivity.class);
 		Object[][] fields = { { R.id.tv_myxgdddetailitemname, "", "name" }, { R.id.tv_myxgdddetailtoptime, "", "createtime" },
 				{ R.id.tv_myxgdditemdetailshengao, "", "height" }, { R.id.tv_myxgdditemdetailtizhong, "", "weight" },
@@ -142,12 +194,10 @@ public class MyListsTest {
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		ListAdapter before = rows(list, R.id.lv_myxgddlist);
 		delete.performClick();
-		JSONArray left = new JSONArray();
-		for (int i = 1; i < mine.length(); i++) {
-			left.put(mine.get(i));
-		}
+		mine.remove(0);
+		JSONArray left = page1(mine);
 		awaitRows(list, R.id.lv_myxgddlist, before, left);
-		assertEquals(left.toString(), list("api/myxgdd_list.php", "1").toString());
+		assertEquals(left.toString(), list("api/myxgdd_list.php", "1", 10).toString());
 		for (int i = 0; i < left.length(); i++) {
 			assertEquals(left.getJSONObject(i).getString("createtime"), text(row(list, R.id.lv_myxgddlist, i), R.id.tv_toptime));
 		}
@@ -162,10 +212,26 @@ public class MyListsTest {
 
 	@Test
 	public void myStoriesListDetailAndDeleteButNotTop() throws Exception {
-		JSONArray mine = list("api/myactivity_list.php", "1");
+		List<String> added = new ArrayList<>();
+		try {
+			for (int i = 0; i < 11; i++) {
+				added.add(Backend.post("api/content_commit.php", "storyid=1&user_id=1&content=续写" + i).getString("contentid"));
+			}
+			myStories();
+		} finally {
+			for (String id : added) {
+				Backend.post("api/conent_delete.php", "contentid=" + id);
+			}
+		}
+	}
+
+	/** 我的活动 with more than a page of the user's stories, paged on. */
+	private void myStories() throws Exception {
+		JSONArray mine = list("api/myactivity_list.php", "1", 100);
 		MainActivity main = myTab("1");
 		HdListActivity list = open(main, main.findViewById(R.id.rl_wdhd), HdListActivity.class);
-		awaitRows(list, R.id.lv_main, null, mine);
+		awaitRows(list, R.id.lv_main, null, page1(mine));
+		pullUp(list, R.id.lv_main, mine);
 		int top = -1, plain = -1;
 		for (int i = 0; i < mine.length(); i++) {
 			JSONObject s = mine.getJSONObject(i);
@@ -195,39 +261,71 @@ public class MyListsTest {
 		ListAdapter before = rows(list, R.id.lv_main);
 		row(list, R.id.lv_main, plain).findViewById(R.id.iv_yuandian_item).performClick();
 		mine.remove(plain);
-		awaitRows(list, R.id.lv_main, before, mine);
-		assertEquals(mine.toString(), list("api/myactivity_list.php", "1").toString());
+		awaitRows(list, R.id.lv_main, before, page1(mine));
+		assertEquals(page1(mine).toString(), list("api/myactivity_list.php", "1", 10).toString());
 		assertEquals(mine.getJSONObject(0).getString("storycontent"), text(row(list, R.id.lv_main, 0), R.id.tv_storyconent));
 	}
 
 	@Test
 	public void myCommentsAndRepliesOpenTheEntryAndDelete() throws Exception {
-		JSONArray mine = list("api/mycomment_list.php", "5");
-		JSONArray replies = list("api/replycomment_list.php", "5");
+		JSONArray ones = list("api/myxgdd_list.php", "1", 100);
+		JSONArray fives = list("api/myxgdd_list.php", "5", 100);
+		String other = ones.getJSONObject(ones.length() - 1).getString("id");
+		String own = fives.getJSONObject(fives.length() - 1).getString("id");
+		List<String> added = new ArrayList<>();
+		try {
+			for (int i = 0; i < 11; i++) {
+				added.add(Backend.post("api/comment_commit.php", "id=" + other + "&user_id=5&comment=评论" + i).getString("id"));
+				added.add(Backend.post("api/comment_commit.php", "id=" + own + "&user_id=3&comment=回复" + i).getString("id"));
+			}
+			myComments();
+		} finally {
+			for (String id : added) {
+				Backend.post("api/comment_delete.php", "id=" + id);
+			}
+		}
+	}
+
+	/** 我的评论 with more than a page on each tab: both paged on before a delete. */
+	private void myComments() throws Exception {
+		JSONArray mine = list("api/mycomment_list.php", "5", 100);
+		JSONArray replies = list("api/replycomment_list.php", "5", 100);
 		MainActivity main = myTab("5");
 		CommentActivity comments = open(main, main.findViewById(R.id.rl_wdpl), CommentActivity.class);
-		ListAdapter shown = awaitRows(comments, R.id.lv_main, null, mine);
-		for (int i = 0; i < mine.length(); i++) {
-			assertEquals(mine.getJSONObject(i).getString("comment"), text(row(comments, R.id.lv_main, i), R.id.tv_commentcontent));
-		}
+		ListAdapter shown = awaitRows(comments, R.id.lv_main, null, page1(mine));
+		assertComments(comments, page1(mine));
 		comments.findViewById(R.id.tv_replycomment).performClick();
-		awaitRows(comments, R.id.lv_main, shown, replies);
-		for (int i = 0; i < replies.length(); i++) {
-			assertEquals(replies.getJSONObject(i).getString("comment"), text(row(comments, R.id.lv_main, i), R.id.tv_commentcontent));
-		}
+		awaitRows(comments, R.id.lv_main, shown, page1(replies));
+		assertComments(comments, page1(replies));
 		String picid = replies.getJSONObject(0).getString("picid");
 		String name = Backend.post("api/xgdd_detail.php", "id=" + picid + "&user_id=5").getString("name");
 		XgddDetailActivity entry = open(comments, row(comments, R.id.lv_main, 0).findViewById(R.id.layout_item),
 				XgddDetailActivity.class);
 		Backend.await(() -> name.equals(text(entry, R.id.tv_name)));
 
-		comments.findViewById(R.id.tv_mycomment).performClick();
-		shown = awaitRows(comments, R.id.lv_main, rows(comments, R.id.lv_main), mine);
+		pullUp(comments, R.id.lv_main, replies);
 		comments.findViewById(R.id.tv_shanchu_title).performClick();
+		shown = rows(comments, R.id.lv_main);
+		row(comments, R.id.lv_main, 0).findViewById(R.id.iv_yuandian_item).performClick();
+		replies.remove(0);
+		awaitRows(comments, R.id.lv_main, shown, page1(replies));
+		assertComments(comments, page1(replies));
+
+		comments.findViewById(R.id.tv_mycomment).performClick();
+		awaitRows(comments, R.id.lv_main, rows(comments, R.id.lv_main), page1(mine));
+		pullUp(comments, R.id.lv_main, mine);
+		comments.findViewById(R.id.tv_shanchu_title).performClick();
+		shown = rows(comments, R.id.lv_main);
 		row(comments, R.id.lv_main, 0).findViewById(R.id.iv_yuandian_item).performClick();
 		mine.remove(0);
-		awaitRows(comments, R.id.lv_main, shown, mine);
-		assertEquals(mine.toString(), list("api/mycomment_list.php", "5").toString());
+		awaitRows(comments, R.id.lv_main, shown, page1(mine));
+		assertEquals(page1(mine).toString(), list("api/mycomment_list.php", "5", 10).toString());
+	}
+
+	private static void assertComments(Activity comments, JSONArray expected) throws Exception {
+		for (int i = 0; i < expected.length(); i++) {
+			assertEquals(expected.getJSONObject(i).getString("comment"), text(row(comments, R.id.lv_main, i), R.id.tv_commentcontent));
+		}
 	}
 
 	@Test

@@ -158,12 +158,6 @@ public class XgddTest {
 		return Backend.post("api/xgdd_detail.php", "id=" + id + "&user_id=" + uid);
 	}
 
-	/** Scrolls to the last row; the list loads more after its 2 s delay. */
-	private static void pullUp(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		idle(2100);
-	}
-
 	/** Starts MainActivity (logged in as uid unless null) on the 星光大道 tab and waits for its first page. */
 	private void openFeed(String uid) throws Exception {
 		if (uid != null) {
@@ -222,7 +216,7 @@ public class XgddTest {
 		JSONArray page;
 		do {
 			page = Backend.post("api/xgdd_list.php", "page=" + (shown / 10 + 1) + "&count=10").getJSONArray("list");
-			pullUp(feed);
+			Backend.pullUp(feed);
 			int expected = shown + page.length();
 			Backend.await(() -> count(feed) == expected);
 			if (page.length() > 0) {
@@ -230,7 +224,7 @@ public class XgddTest {
 			}
 			shown = expected;
 		} while (page.length() == 10);
-		pullUp(feed);
+		Backend.pullUp(feed);
 		assertEquals("暂无更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(shown, count(feed));
 
@@ -254,9 +248,7 @@ public class XgddTest {
 		String id = item(0).getId();
 		List<String> added = new ArrayList<>();
 		try {
-			for (int i = 0; i < 11; i++) {
-				added.add(Backend.post("api/comment_commit.php", "id=" + id + "&user_id=3&comment=xgdd" + i).getString("id"));
-			}
+			addComments(id, added);
 			XgddDetailActivity detail = openRow(0);
 			JSONObject entry = detail(id, "");
 			JSONObject comments = Backend.post("api/comment_list.php", "id=" + id + "&page=1&count=100");
@@ -277,13 +269,24 @@ public class XgddTest {
 			View row = rows(list).getView(0, null, list);
 			assertEquals(all.getJSONObject(0).getString("name"), text(row, R.id.tv_name));
 			assertEquals(all.getJSONObject(0).getString("comment"), text(row, R.id.tv_comment));
-			pullUp(list);
+			Backend.pullUp(list);
 			Backend.await(() -> count(list) == all.length());
 			assertEquals(all.getJSONObject(10).getString("comment"), ((CommentBean) rows(list).getItem(10)).getComment());
 		} finally {
-			for (String comment : added) {
-				Backend.post("api/comment_delete.php", "id=" + comment);
-			}
+			deleteComments(added);
+		}
+	}
+
+	/** Adds 11 comments by user 3 to the entry, one more than a page, noting their ids. */
+	private static void addComments(String id, List<String> added) throws Exception {
+		for (int i = 0; i < 11; i++) {
+			added.add(Backend.post("api/comment_commit.php", "id=" + id + "&user_id=3&comment=xgdd" + i).getString("id"));
+		}
+	}
+
+	private static void deleteComments(List<String> added) throws Exception {
+		for (String comment : added) {
+			Backend.post("api/comment_delete.php", "id=" + comment);
 		}
 	}
 
@@ -313,21 +316,30 @@ public class XgddTest {
 	public void sentCommentClearsTheFieldAndAppearsAndEmptyIsRefused() throws Exception {
 		openFeed("3");
 		String id = item(0).getId();
-		XgddDetailActivity detail = openRow(0);
-		EditText field = (EditText) detail.findViewById(R.id.et_comment);
-		field.setText("  ");
-		detail.findViewById(R.id.send).performClick();
-		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		List<String> added = new ArrayList<>();
+		try {
+			addComments(id, added);
+			XgddDetailActivity detail = openRow(0);
+			EditText field = (EditText) detail.findViewById(R.id.et_comment);
+			field.setText("  ");
+			detail.findViewById(R.id.send).performClick();
+			assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 
-		String comment = "xgdd 评论 " + System.nanoTime();
-		field.setText(comment);
-		detail.findViewById(R.id.send).performClick();
-		ListView list = (ListView) detail.findViewById(R.id.lv_picture);
-		Backend.await(() -> count(list) > 0 && comment.equals(((CommentBean) rows(list).getItem(0)).getComment()));
-		assertEquals("", field.getText().toString());
-		JSONObject reply = Backend.post("api/comment_list.php", "id=" + id + "&page=1&count=10");
-		assertEquals(comment, reply.getJSONArray("list").getJSONObject(0).getString("comment"));
-		assertEquals(reply.getString("commentnum"), text(header(detail), R.id.comment_num));
+			// paged on, the list still comes back from page 1
+			ListView list = (ListView) detail.findViewById(R.id.lv_picture);
+			Backend.pullUp(list);
+			Backend.await(() -> count(list) > 10);
+			String comment = "xgdd 评论 " + System.nanoTime();
+			field.setText(comment);
+			detail.findViewById(R.id.send).performClick();
+			Backend.await(() -> count(list) == 10 && comment.equals(((CommentBean) rows(list).getItem(0)).getComment()));
+			assertEquals("", field.getText().toString());
+			JSONObject reply = Backend.post("api/comment_list.php", "id=" + id + "&page=1&count=10");
+			assertEquals(comment, reply.getJSONArray("list").getJSONObject(0).getString("comment"));
+			assertEquals(reply.getString("commentnum"), text(header(detail), R.id.comment_num));
+		} finally {
+			deleteComments(added);
+		}
 	}
 
 	@Test
@@ -413,7 +425,7 @@ public class XgddTest {
 		devicePhotos();
 		openFeed("2");
 		// paged on, the feed still comes back from the camera at page 1
-		pullUp(feed);
+		Backend.pullUp(feed);
 		Backend.await(() -> count(feed) > 10);
 		CaremaActivity camera = openCamera();
 		JSONObject user = Backend.post("api/user_info.php?user_id=2", "");

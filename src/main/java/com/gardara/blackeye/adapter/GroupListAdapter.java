@@ -158,6 +158,7 @@ public class GroupListAdapter extends BaseAdapter {
 								String msg = response.getString("msg");
 								if (recode.equals("0")) {
 									CustomToast.showToast(HdListActivity.hdListActivity, msg, 2000);
+									HdListActivity.hdListActivity.p = 1;
 									HdListActivity.hdListActivity.httpRequest("http://story-api.example/api/myactivity_list.php",1);
 								} else {
 									CustomToast.showToast(HdListActivity.hdListActivity, msg, 2000);

@@ -127,7 +127,7 @@ public class MyCommentAdapter extends BaseAdapter {
 	}
 	/**
 	 * Sends the comment delete as a POST with id. On recode "0" the server msg is shown and the
-	 * list is reloaded from page 1 through the static CommentActivity instance; any other recode
+	 * shown tab's list is reloaded from page 1 through the static CommentActivity instance; any other recode
 	 * shows only msg.
 	 */
 	private void httpRequest(String url, String id) {
@@ -147,7 +147,8 @@ public class MyCommentAdapter extends BaseAdapter {
 								String msg = response.getString("msg");
 								if (recode.equals("0")) {
 									CustomToast.showToast(CommentActivity.commentActivity, msg, 2000);
-									CommentActivity.commentActivity.httpRequest("http://story-api.example/api/mycomment_list.php",1);
+									CommentActivity.commentActivity.p = 1;
+									CommentActivity.commentActivity.httpRequest(CommentActivity.commentActivity.postUrl,1);
 								} else {
 									CustomToast.showToast(CommentActivity.commentActivity, msg, 2000);
 								}

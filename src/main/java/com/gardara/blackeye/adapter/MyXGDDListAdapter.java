@@ -282,6 +282,7 @@ public class MyXGDDListAdapter extends BaseAdapter {
 
 							CustomToast.showToast(XgddListActivity.xgddListActivity, msg, 2000);
 
+							XgddListActivity.xgddListActivity.p = 1;
 							XgddListActivity.xgddListActivity.httpRequest("http://service.example/api/myxgdd_list.php", 1);
 						}
 					}

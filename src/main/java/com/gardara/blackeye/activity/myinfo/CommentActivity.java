@@ -52,9 +52,9 @@ public class CommentActivity extends BaseActivity {
 
     private TextView tv_mycomment;
     private TextView tv_replycomment;
-    private int p = 1;
+    public int p = 1;
     private Boolean isLoad = true;
-    private String postUrl = "http://api.example/api/mycomment_list.php";
+    public String postUrl = "http://api.example/api/mycomment_list.php";
 
     protected Handler pHandler = new Handler() {
         @Override

@@ -46,7 +46,7 @@ public class HdListActivity extends BaseActivity {
     private GroupListAdapter mAdapter;
 	private List<MyStoryBean> storyList;
 	private List<MyStoryBean> totalBeanList;
-	private int p = 1;
+	public int p = 1;
 	private MyStoryBean bean;
 	private Boolean isLoad = true;
 

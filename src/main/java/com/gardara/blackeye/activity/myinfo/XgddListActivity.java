@@ -47,7 +47,7 @@ public class XgddListActivity extends BaseActivity {
     /**上拉加载更多数据，完成加载*/
     public static final int LOADING_COMPLETE = 0x2;
     // 定义数据加载的页面。
-    private int p = 1;
+    public int p = 1;
     private Boolean isLoad = true;
     private boolean rufrsh=false;
 

@@ -100,6 +100,7 @@ public class XgddDetailActivity extends BaseUpActivity {
                 case 5:
                     et_comment.setText("");
                     hideSoftInput();
+                    p = 1;
                     httpCommentList("http://api-host.example/api/comment_list.php", 1);
                     break;
             }
