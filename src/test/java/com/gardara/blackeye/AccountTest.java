@@ -20,7 +20,6 @@ import com.gardara.blackeye.activity.myinfo.LoginActivity;
 import com.gardara.blackeye.activity.myinfo.RegisterActivity;
 import com.gardara.blackeye.activity.myinfo.SetPwdActivity;
 import com.gardara.blackeye.activity.myinfo.UpdPwdActivity;
-import com.gardara.blackeye.adapter.ViewpagerFragmentAdapter;
 import com.gardara.blackeye.common.EncryptionByMD5;
 
 import org.json.JSONArray;
@@ -116,8 +115,7 @@ public class AccountTest {
 		main.findViewById(R.id.tab_my).performClick();
 		String note = Backend.post("api/user_info.php", "user_id=6").getString("user_introduce");
 		// the feed's rows hold a tv_description too
-		TextView description = (TextView) ((ViewpagerFragmentAdapter) ((ViewPager) main.findViewById(R.id.main_pager))
-				.getAdapter()).getFragments().get(3).getView().findViewById(R.id.tv_description);
+		TextView description = (TextView) Backend.page((ViewPager) main.findViewById(R.id.main_pager), 3).findViewById(R.id.tv_description);
 		Backend.await(() -> description.getText().toString().equals(note));
 		assertTrue(description.isShown());
 		main.findViewById(R.id.iv_zhuxiao).performClick();

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+
+import com.gardara.blackeye.adapter.ViewpagerFragmentAdapter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -78,11 +82,24 @@ public final class Backend {
 
 	/** Posts a form-encoded body straight to the backend, as a second client would. */
 	public static JSONObject post(String path, String form) throws Exception {
+		return post(path, "application/x-www-form-urlencoded", form);
+	}
+
+	/** Posts a body of that content type straight to the backend. */
+	public static JSONObject post(String path, String contentType, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(start() + "/" + path).openConnection();
 		connection.setDoOutput(true);
-		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		connection.setRequestProperty("Content-Type", contentType);
+		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = connection.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Deletes what a test added, posting each id under that key. */
+	public static void deleteAll(String path, String key, List<String> ids) throws Exception {
+		for (String id : ids) {
+			post(path, key + "=" + id);
 		}
 	}
 
@@ -100,6 +117,11 @@ public final class Backend {
 			return code[0] != null;
 		});
 		return code[0];
+	}
+
+	/** The view of the pager's fragment i (MainActivity's main_pager: 0 活动 .. 3 我的). */
+	public static View page(ViewPager pager, int i) {
+		return ((ViewpagerFragmentAdapter) pager.getAdapter()).getFragments().get(i).getView();
 	}
 
 	/** Scrolls to the last row; the list loads more after its 2 s delay. */

@@ -25,7 +25,6 @@ import com.gardara.blackeye.activity.myinfo.HdListActivity;
 import com.gardara.blackeye.activity.myinfo.LoginActivity;
 import com.gardara.blackeye.activity.top.TopDetailActivity;
 import com.gardara.blackeye.activity.top.TopListActivity;
-import com.gardara.blackeye.adapter.ViewpagerFragmentAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,10 +73,6 @@ public class HdTopTest {
 
 	private static int color(View view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
-	}
-
-	private static View page(ViewPager pager, int i) {
-		return ((ViewpagerFragmentAdapter) pager.getAdapter()).getFragments().get(i).getView();
 	}
 
 	/** Opens the story relay from the 活动 tab: returns HdDetailActivity once its cycles are shown. */
@@ -142,7 +137,7 @@ public class HdTopTest {
 		assertEquals(0xffd2d2d2, color(tabs.getChildAt(0)));
 
 		JSONArray stories = cycles.getJSONObject(last).getJSONArray("list");
-		View cycle = page(pager, last);
+		View cycle = Backend.page(pager, last);
 		ViewPager storyPager = (ViewPager) cycle.findViewById(R.id.pager_storyinfo);
 		int n = stories.length();
 		assertEquals(n, storyPager.getAdapter().getCount());
@@ -154,7 +149,7 @@ public class HdTopTest {
 		assertEquals(n - 1, storyPager.getCurrentItem());
 		assertEquals(R.drawable.zuoh, image(cycle, R.id.iv_zuo));
 		assertEquals(R.drawable.youh, image(cycle, R.id.iv_you));
-		assertEquals(stories.getJSONObject(n - 1).getString("storyname"), text(page(storyPager, n - 1), R.id.tv_title));
+		assertEquals(stories.getJSONObject(n - 1).getString("storyname"), text(Backend.page(storyPager, n - 1), R.id.tv_title));
 		for (int i = 1; i <= n; i++) {
 			cycle.findViewById(R.id.iv_zuo).performClick();
 		}
@@ -162,7 +157,7 @@ public class HdTopTest {
 		assertEquals(R.drawable.zuo, image(cycle, R.id.iv_zuo));
 
 		// Logged out, 续写 asks for a login.
-		page(storyPager, 0).findViewById(R.id.iv_write).performClick();
+		Backend.page(storyPager, 0).findViewById(R.id.iv_write).performClick();
 		next(detail, LoginActivity.class);
 	}
 
@@ -173,7 +168,7 @@ public class HdTopTest {
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager_hdinfo);
 		JSONObject story = Backend.post("api/cycle_list.php", "").getJSONArray("list").getJSONObject(0)
 				.getJSONArray("list").getJSONObject(0);
-		View storyPage = page((ViewPager) page(pager, 0).findViewById(R.id.pager_storyinfo), 0);
+		View storyPage = Backend.page((ViewPager) Backend.page(pager, 0).findViewById(R.id.pager_storyinfo), 0);
 		storyPage.findViewById(R.id.iv_write).performClick();
 		XuxieActivity xuxie = Robolectric.buildActivity(XuxieActivity.class, next(detail, XuxieActivity.class))
 				.setup().get();
@@ -242,7 +237,7 @@ public class HdTopTest {
 			View cell = tabs.getAdapter().getView(i, null, tabs);
 			assertEquals("TOP" + (i + 1), text(cell, R.id.text_item));
 			assertEquals(t.getString("name"), text(cell, R.id.tv_name));
-			View p = page(pager, i);
+			View p = Backend.page(pager, i);
 			assertEquals(t.getString("title"), text(p, R.id.tv_title));
 			assertEquals(t.getString("createtime"), text(p, R.id.tv_creattime));
 			assertEquals(t.getString("name"), text(p, R.id.tv_nickname));

@@ -32,10 +32,6 @@ import com.gardara.blackeye.activity.xgdd.XgddDetailActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,16 +113,10 @@ public class MyListsTest {
 	/** Posts a one-photo entry for that user as the camera screen does, in a multipart body. */
 	private static String upload(String uid) throws Exception {
 		String boundary = "MyListsTest";
-		HttpURLConnection connection = (HttpURLConnection) new URL(Backend.start() + "/api/photo_upload.php").openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"userid\"\r\n\r\n" + uid + "\r\n--" + boundary
 				+ "\r\nContent-Disposition: form-data; name=\"imgurl[0]\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\njpeg\r\n--"
 				+ boundary + "--\r\n";
-		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("id");
-		}
+		return Backend.post("api/photo_upload.php", "multipart/form-data; boundary=" + boundary, body).getString("id");
 	}
 
 	private static String toast() {
@@ -142,9 +132,7 @@ public class MyListsTest {
 			}
 			myEntries(added.size());
 		} finally {
-			for (String id : added) {
-				Backend.post("api/xgdd_delete.php", "id=" + id);
-			}
+			Backend.deleteAll("api/xgdd_delete.php", "id", added);
 		}
 	}
 
@@ -219,9 +207,7 @@ public class MyListsTest {
 			}
 			myStories();
 		} finally {
-			for (String id : added) {
-				Backend.post("api/conent_delete.php", "contentid=" + id);
-			}
+			Backend.deleteAll("api/conent_delete.php", "contentid", added);
 		}
 	}
 
@@ -280,9 +266,7 @@ public class MyListsTest {
 			}
 			myComments();
 		} finally {
-			for (String id : added) {
-				Backend.post("api/comment_delete.php", "id=" + id);
-			}
+			Backend.deleteAll("api/comment_delete.php", "id", added);
 		}
 	}
 

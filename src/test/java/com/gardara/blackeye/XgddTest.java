@@ -31,7 +31,6 @@ import com.gardara.blackeye.activity.camera.CaremaActivity;
 import com.gardara.blackeye.activity.myinfo.BigPicActivity;
 import com.gardara.blackeye.activity.myinfo.LoginActivity;
 import com.gardara.blackeye.activity.xgdd.XgddDetailActivity;
-import com.gardara.blackeye.adapter.ViewpagerFragmentAdapter;
 import com.gardara.blackeye.bean.CommentBean;
 import com.gardara.blackeye.bean.XgddBean;
 import com.gardara.blackeye.common.PullListView;
@@ -165,9 +164,7 @@ public class XgddTest {
 		}
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_xgdd).performClick();
-		ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
-		feed = (PullListView) ((ViewpagerFragmentAdapter) pager.getAdapter()).getFragments().get(2).getView()
-				.findViewById(R.id.lv_picture);
+		feed = (PullListView) Backend.page((ViewPager) main.findViewById(R.id.main_pager), 2).findViewById(R.id.lv_picture);
 		Backend.await(() -> count(feed) > 0);
 	}
 
@@ -273,7 +270,7 @@ public class XgddTest {
 			Backend.await(() -> count(list) == all.length());
 			assertEquals(all.getJSONObject(10).getString("comment"), ((CommentBean) rows(list).getItem(10)).getComment());
 		} finally {
-			deleteComments(added);
+			Backend.deleteAll("api/comment_delete.php", "id", added);
 		}
 	}
 
@@ -281,12 +278,6 @@ public class XgddTest {
 	private static void addComments(String id, List<String> added) throws Exception {
 		for (int i = 0; i < 11; i++) {
 			added.add(Backend.post("api/comment_commit.php", "id=" + id + "&user_id=3&comment=xgdd" + i).getString("id"));
-		}
-	}
-
-	private static void deleteComments(List<String> added) throws Exception {
-		for (String comment : added) {
-			Backend.post("api/comment_delete.php", "id=" + comment);
 		}
 	}
 
@@ -338,7 +329,7 @@ public class XgddTest {
 			assertEquals(comment, reply.getJSONArray("list").getJSONObject(0).getString("comment"));
 			assertEquals(reply.getString("commentnum"), text(header(detail), R.id.comment_num));
 		} finally {
-			deleteComments(added);
+			Backend.deleteAll("api/comment_delete.php", "id", added);
 		}
 	}
 
