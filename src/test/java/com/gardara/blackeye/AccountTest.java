@@ -24,6 +24,7 @@ import com.gardara.blackeye.common.EncryptionByMD5;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Backend.settle();
 	}
 
 	@Test

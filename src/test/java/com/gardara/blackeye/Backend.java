@@ -130,6 +130,18 @@ public final class Backend {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 	}
 
+	/** Lets the requests still under way deliver their replies here, so that none reaches the next test. */
+	public static void settle() throws Exception {
+		do {
+			await(() -> !requestUnderWay());
+		} while (requestUnderWay());
+	}
+
+	private static boolean requestUnderWay() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().equals("http-request"));
+	}
+
 	/** Runs the main looper until the condition holds, failing after 20 seconds. */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;

@@ -28,6 +28,7 @@ import com.gardara.blackeye.activity.top.TopListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class HdTopTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Backend.settle();
 	}
 
 	private static MainActivity main(boolean loggedIn) {

@@ -17,6 +17,7 @@ import com.gardara.blackeye.fragment.XGDDFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Backend.settle();
 	}
 
 	@Test

@@ -32,16 +32,20 @@ import com.gardara.blackeye.activity.xgdd.XgddDetailActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,11 @@ public class MyListsTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Backend.settle();
 	}
 
 	/** MainActivity on its 我的 tab, logged in as that user when uid is not null. */
@@ -108,6 +117,20 @@ public class MyListsTest {
 	private static void pullUp(Activity activity, int listId, JSONArray all) throws Exception {
 		Backend.pullUp((ListView) activity.findViewById(listId));
 		Backend.await(() -> rows(activity, listId).getCount() == all.length());
+	}
+
+	/** Opens the list again, pulls up and leaves it within the 2 s delay: no load may start after that. */
+	private static void leaveWhileLoadingMore(Activity from, View view, Class<? extends Activity> cls, int listId, JSONArray page)
+			throws Exception {
+		view.performClick();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
+		awaitRows(controller.get(), listId, null, page);
+		((ListView) controller.get().findViewById(listId)).setSelection(page.length() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+		int shown = ShadowDialog.getShownDialogs().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	/** Posts a one-photo entry for that user as the camera screen does, in a multipart body. */
@@ -189,6 +212,7 @@ public class MyListsTest {
 		for (int i = 0; i < left.length(); i++) {
 			assertEquals(left.getJSONObject(i).getString("createtime"), text(row(list, R.id.lv_myxgddlist, i), R.id.tv_toptime));
 		}
+		leaveWhileLoadingMore(main, main.findViewById(R.id.rl_wdxgdd), XgddListActivity.class, R.id.lv_myxgddlist, left);
 	}
 
 	@Test
@@ -250,6 +274,7 @@ public class MyListsTest {
 		awaitRows(list, R.id.lv_main, before, page1(mine));
 		assertEquals(page1(mine).toString(), list("api/myactivity_list.php", "1", 10).toString());
 		assertEquals(mine.getJSONObject(0).getString("storycontent"), text(row(list, R.id.lv_main, 0), R.id.tv_storyconent));
+		leaveWhileLoadingMore(main, main.findViewById(R.id.rl_wdhd), HdListActivity.class, R.id.lv_main, page1(mine));
 	}
 
 	@Test
@@ -304,6 +329,7 @@ public class MyListsTest {
 		mine.remove(0);
 		awaitRows(comments, R.id.lv_main, shown, page1(mine));
 		assertEquals(page1(mine).toString(), list("api/mycomment_list.php", "5", 10).toString());
+		leaveWhileLoadingMore(main, main.findViewById(R.id.rl_wdpl), CommentActivity.class, R.id.lv_main, page1(mine));
 	}
 
 	private static void assertComments(Activity comments, JSONArray expected) throws Exception {

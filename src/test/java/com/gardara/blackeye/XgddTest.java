@@ -50,6 +50,7 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class XgddTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Backend.settle();
 	}
 
 	/** The device's images: three small files of different sizes in MediaStore. */

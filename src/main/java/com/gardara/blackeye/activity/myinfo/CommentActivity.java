@@ -293,11 +293,13 @@ public class CommentActivity extends BaseActivity {
                         }else{
                             CustomToast.showToast(CommentActivity.this, msg, 2000);
                             myDialog.dismiss();
+                            if (loadstate == LOADING_COMPLETE) p--;
                         }
                     }
                 } catch (Exception e) {
                     CustomToast.showToast(CommentActivity.this, "请求失败", 2000);
                     myDialog.dismiss();
+                    if (loadstate == LOADING_COMPLETE) p--;
                 }
 
             }
@@ -306,8 +308,15 @@ public class CommentActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 CustomToast.showToast(CommentActivity.this, "请求失败", 2000);
                 myDialog.dismiss();
+                if (loadstate == LOADING_COMPLETE) p--;
             }
         });
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pHandler.removeCallbacksAndMessages(null);
     }
 }

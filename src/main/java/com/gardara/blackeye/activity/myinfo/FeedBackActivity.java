@@ -137,6 +137,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     if ("sent".equals(reply.status)) {
                         CustomToast.showToast(FeedBackActivity.this, "发送成功", 2000);
                         FeedBackActivity.this.finish();
+                        break;
                     }
                 }
             }

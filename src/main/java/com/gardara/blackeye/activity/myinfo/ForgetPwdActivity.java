@@ -134,9 +134,9 @@ public class ForgetPwdActivity extends BaseUpActivity implements View.OnClickLis
 				CustomToast.showToast(this, "确认新密码不能为空", 2000);
 			}else if(!et_newpwd.getText().toString().trim().equals(et_newpwdConfirm.getText().toString().trim())){
 				CustomToast.showToast(this, "两次密码不一致", 2000);
-			}else if(et_newpwd.getText().length()<6){//密码长度最小6位
+			}else if(et_newpwd.getText().toString().trim().length()<6){//密码长度最小6位
 				CustomToast.showToast(this, "密码长度最小6位", 2000);
-			}else if(et_newpwd.getText().length()>12){//密码长度最大12位
+			}else if(et_newpwd.getText().toString().trim().length()>12){//密码长度最大12位
 				CustomToast.showToast(this, "密码长度最多12位", 2000);
 			}else{
 				httpRequestConfirm("http://backend.example/api/forget_passwd.php");
@@ -147,7 +147,7 @@ public class ForgetPwdActivity extends BaseUpActivity implements View.OnClickLis
 	
 	private void httpRequestValidate(String url){//http请求定义获取验证码接口
 		Map<String,String> params=new HashMap<String,String>();
-		params.put("phone", et_phone.getText().toString());
+		params.put("phone", et_phone.getText().toString().trim());
 		params.put("tag", "1");
 		Log.d("获取验证码接口===",url);
 		JsonObjectHeadersPostRequest request=new JsonObjectHeadersPostRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
@@ -270,6 +270,7 @@ public class ForgetPwdActivity extends BaseUpActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 	}
 
 	@Override

@@ -174,11 +174,13 @@ public class HdListActivity extends BaseActivity {
 						}else{
 							CustomToast.showToast(HdListActivity.this, msg, 2000);
 							myDialog.dismiss();
+							if (loadstate == LOADING_COMPLETE) p--;
 						}
 					}
 					} catch (Exception e) {
 						CustomToast.showToast(HdListActivity.this, "请求失败",  2000);
 						myDialog.dismiss();
+						if (loadstate == LOADING_COMPLETE) p--;
 					}
 				}
 		}, new Response.ErrorListener() {
@@ -187,6 +189,7 @@ public class HdListActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				CustomToast.showToast(HdListActivity.this, "请求失败", 2000);
 				myDialog.dismiss();
+				if (loadstate == LOADING_COMPLETE) p--;
 			}
 		});
 		queue.add(request);
@@ -232,5 +235,11 @@ public class HdListActivity extends BaseActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pHandler.removeCallbacksAndMessages(null);
     }
 }

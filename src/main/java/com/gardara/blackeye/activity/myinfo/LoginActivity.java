@@ -125,7 +125,7 @@ public class LoginActivity extends BaseUpActivity implements View.OnClickListene
 	 */
 	private void httpRequestLogin(String url, String md5Pwd) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("tel", et_phone.getText().toString());
+		params.put("tel", et_phone.getText().toString().trim());
 		params.put("passwd", md5Pwd);
 
 		JsonObjectHeadersPostRequest request = new JsonObjectHeadersPostRequest(

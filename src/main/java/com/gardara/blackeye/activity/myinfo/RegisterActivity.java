@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseUpActivity implements View.OnClickList
 	 */
 	private void httpRequestValidate(String url) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("phone", et_phone.getText().toString().toString());
+		params.put("phone", et_phone.getText().toString().trim());
 		params.put("tag", "0");
 
 		JsonObjectHeadersPostRequest request = new JsonObjectHeadersPostRequest(
@@ -239,7 +239,7 @@ public class RegisterActivity extends BaseUpActivity implements View.OnClickList
 			case 1:
 				Intent setPwdIntent = new Intent(RegisterActivity.this,
 						SetPwdActivity.class);
-				setPwdIntent.putExtra("phone", et_phone.getText().toString());
+				setPwdIntent.putExtra("phone", et_phone.getText().toString().trim());
 				setPwdIntent.putExtra("title", "设置密码");
 				startActivityForResult(setPwdIntent, 1);
 				break;
@@ -281,6 +281,7 @@ public class RegisterActivity extends BaseUpActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 	}
 
 	@Override

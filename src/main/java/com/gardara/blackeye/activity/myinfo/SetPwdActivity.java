@@ -81,9 +81,9 @@ public class SetPwdActivity extends BaseUpActivity {
 					CustomToast.showToast(SetPwdActivity.this, "确认密码不能为空", 2000);
 				}else if(!et_pwd.getText().toString().trim().equals(et_pwdConfirm.getText().toString().trim())){
 					CustomToast.showToast(SetPwdActivity.this, "两次密码不一致", 2000);
-				}else if(et_pwd.getText().length()<6){
+				}else if(et_pwd.getText().toString().trim().length()<6){
 					CustomToast.showToast(SetPwdActivity.this, "密码长度最小6位", 2000);
-				}else if(et_pwd.getText().length()>12){
+				}else if(et_pwd.getText().toString().trim().length()>12){
 					CustomToast.showToast(SetPwdActivity.this, "密码长度最多12位", 2000);
 				}else{
 					String md5Pwd = EncryptionByMD5.getMD5(et_pwd.getText().toString().trim()

@@ -75,13 +75,13 @@ public class UpdPwdActivity extends BaseUpActivity {
                 if(et_pwdOld.getText().toString().trim().equals("")|| et_pwdOld.getText().toString().trim()==null){
                     CustomToast.showToast(UpdPwdActivity.this, "原密码不能为空", 2000);
                 }else if(!(et_pwdNew.getText().toString().trim().equals("")) && et_pwdNew.getText().toString().trim()!=null){
-                    if(et_pwdOld.getText().length()<6){
+                    if(et_pwdOld.getText().toString().trim().length()<6){
                         CustomToast.showToast(UpdPwdActivity.this, "原密码长度最小6位", 2000);
-                    }else if(et_pwdOld.getText().length()>12){
+                    }else if(et_pwdOld.getText().toString().trim().length()>12){
                         CustomToast.showToast(UpdPwdActivity.this, "原密码长度最多12位", 2000);
-                    }else if(et_pwdNew.getText().length()<6){
+                    }else if(et_pwdNew.getText().toString().trim().length()<6){
                         CustomToast.showToast(UpdPwdActivity.this, "新密码长度最小6位", 2000);
-                    }else if(et_pwdNew.getText().length()>12){
+                    }else if(et_pwdNew.getText().toString().trim().length()>12){
                         CustomToast.showToast(UpdPwdActivity.this, "新密码长度最多12位", 2000);
                     }else {
                         //对输入的原密码和新密码进行加密

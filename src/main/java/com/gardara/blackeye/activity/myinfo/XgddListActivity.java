@@ -210,11 +210,13 @@ public class XgddListActivity extends BaseActivity {
                         } else {
                             CustomToast.showToast(XgddListActivity.this, msg, 2000);
                             myDialog.dismiss();
+                            if (loadstate == LOADING_COMPLETE) p--;
                         }
                     }
                 } catch (Exception e) {
                     CustomToast.showToast(XgddListActivity.this, "请求失败", 2000);
                     myDialog.dismiss();
+                    if (loadstate == LOADING_COMPLETE) p--;
                 }
             }
         }, new Response.ErrorListener() {
@@ -222,9 +224,15 @@ public class XgddListActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 CustomToast.showToast(XgddListActivity.this, "请求失败", 2000);
                 myDialog.dismiss();
+                if (loadstate == LOADING_COMPLETE) p--;
             }
         });
         queue.add(request);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pHandler.removeCallbacksAndMessages(null);
+    }
 }
