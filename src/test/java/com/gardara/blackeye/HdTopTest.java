@@ -161,6 +161,11 @@ public class HdTopTest {
 		}
 		assertEquals(0, storyPager.getCurrentItem());
 		assertEquals(R.drawable.zuo, image(cycle, R.id.iv_zuo));
+		// a swipe to the last story: the arrows follow, and 左 goes to the one before it
+		storyPager.setCurrentItem(n - 1);
+		assertEquals(R.drawable.youh, image(cycle, R.id.iv_you));
+		cycle.findViewById(R.id.iv_zuo).performClick();
+		assertEquals(n - 2, storyPager.getCurrentItem());
 
 		// Logged out, 续写 asks for a login.
 		Backend.page(storyPager, 0).findViewById(R.id.iv_write).performClick();

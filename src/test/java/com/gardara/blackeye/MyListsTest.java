@@ -2,6 +2,8 @@ package com.gardara.blackeye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,10 @@ import com.gardara.blackeye.activity.myinfo.RegisterActivity;
 import com.gardara.blackeye.activity.myinfo.XgddListActivity;
 import com.gardara.blackeye.activity.myinfo.XgddListDetailActivity;
 import com.gardara.blackeye.activity.xgdd.XgddDetailActivity;
+import com.gardara.blackeye.adapter.MyCommentAdapter;
+import com.gardara.blackeye.bean.MyCommentBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -303,6 +310,14 @@ public class MyListsTest {
 		CommentActivity comments = open(main, main.findViewById(R.id.rl_wdpl), CommentActivity.class);
 		ListAdapter shown = awaitRows(comments, R.id.lv_main, null, page1(mine));
 		assertComments(comments, page1(mine));
+		// a comment on an entry without an image shows none, also in a row that showed another's
+		List<MyCommentBean> two = new Gson().fromJson("[{imgurl:'res:///" + R.drawable.touxiang + "'},{imgurl:''}]",
+				new TypeToken<List<MyCommentBean>>() {}.getType());
+		ListView parent = (ListView) comments.findViewById(R.id.lv_main);
+		View recycled = new MyCommentAdapter(comments, two).getView(0, null, parent);
+		assertNotNull(((ImageView) recycled.findViewById(R.id.iv_img)).getDrawable());
+		new MyCommentAdapter(comments, two).getView(1, recycled, parent);
+		assertNull(((ImageView) recycled.findViewById(R.id.iv_img)).getDrawable());
 		comments.findViewById(R.id.tv_replycomment).performClick();
 		awaitRows(comments, R.id.lv_main, shown, page1(replies));
 		assertComments(comments, page1(replies));

@@ -57,11 +57,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class XgddTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private PullListView feed;
 	private Intent cameraIntent;
@@ -115,7 +117,7 @@ public class XgddTest {
 		}
 	}
 
-	private static final int[][] SIZES = { { 60, 40 }, { 50, 50 }, { 40, 80 } };
+	private static final int[][] SIZES = { { 60, 40 }, { 50, 50 }, { 40, 80 }, { 30, 30 }, { 20, 40 }, { 40, 20 }, { 30, 60 } };
 
 	private static void devicePhotos() throws Exception {
 		Photos.paths.clear();
@@ -168,7 +170,8 @@ public class XgddTest {
 		if (uid != null) {
 			Backend.logIn(uid, "1380000000" + uid);
 		}
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.tab_xgdd).performClick();
 		feed = (PullListView) Backend.page((ViewPager) main.findViewById(R.id.main_pager), 2).findViewById(R.id.lv_picture);
 		Backend.await(() -> count(feed) > 0);
@@ -243,6 +246,12 @@ public class XgddTest {
 		idle(2100);
 		Backend.await(() -> count(feed) == 10);
 		assertEquals(page1.getJSONObject(0).getString("id"), item(0).getId());
+
+		// pulled up again and left within the 2 s: the load must not run once the screen is gone
+		feed.setSelection(count(feed) - 1);
+		idle(100);
+		controller.pause().stop().destroy();
+		idle(2100);
 	}
 
 	@Test
@@ -430,7 +439,11 @@ public class XgddTest {
 		ImageView avatar = (ImageView) camera.findViewById(R.id.iv_headimgcamera);
 		awaitImage(avatar);
 
-		choose(camera, 3);
+		choose(camera, 7);
+		assertTrue(camera.findViewById(R.id.camera_seven).isShown());
+		for (int id : new int[] { R.id.btn_gridseven, R.id.btn_gridsix, R.id.btn_gridfive, R.id.btn_gridfour }) {
+			camera.findViewById(id).performClick();
+		}
 		assertGrid(camera, 3);
 		camera.findViewById(R.id.camera_two).performClick();
 		Intent intent = shadowOf(camera).getNextStartedActivity();

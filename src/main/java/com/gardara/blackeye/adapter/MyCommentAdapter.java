@@ -72,11 +72,13 @@ public class MyCommentAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only a non-empty imgurl is loaded. For an empty one, the image view is left as the
-		// recycled row had it.
+		// Only a non-empty imgurl is loaded. For an empty one, the image view is cleared, so a
+		// recycled row shows no other comment's image.
 		if(!"".equals(mlist.get(position).getImgurl())) {
 			Uri uri = Uri.parse(mlist.get(position).getImgurl());
 			holder.iv_img.setImageURI(uri);
+		} else {
+			holder.iv_img.setImageURI(null);
 		}
 		holder.tv_commentcontent.setText(mlist.get(position).getComment());
 		// Tapping the icon sends the comment id straight to the delete call, with no confirmation

@@ -294,6 +294,7 @@ public class MyXGDDListAdapter extends BaseAdapter {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				CustomToast.showToast(XgddListActivity.xgddListActivity, "请求失败", 2000);
 			}
 		});
 		// The request runs on the activity's own queue, so it depends on that static instance

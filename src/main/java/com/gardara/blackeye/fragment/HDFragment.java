@@ -111,7 +111,9 @@ public class HDFragment extends BaseFragment {
         params.height = screenWidth * 450 / 750;
         rollPager.setLayoutParams(params);
 
+        rollPager.setAdapter(rollAdapter);
         hd_gridview = (ScrollGridView) view.findViewById(R.id.hd_gridview);
+        hd_gridview.setAdapter(gridAdapter);
 
         rollPager.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +151,7 @@ public class HDFragment extends BaseFragment {
      */
     private void httpRequest(String url) {
 
-        // Dismissed in the handler on success, in the catch block, or in the error listener.
+        // Dismissed in the handler on success, and on each failure path.
         myDialog.show();
         // Method 1 is POST in Volley. The body is null.
         JsonObjectHeadersPostRequest jsonObjectHeadersPostRequest = new JsonObjectHeadersPostRequest(1, url, null, new Response.Listener<JSONObject>() {
@@ -187,7 +189,10 @@ public class HDFragment extends BaseFragment {
 
                         } else {
                             showToast(msg);
+                            myDialog.dismiss();
                         }
+                    } else {
+                        myDialog.dismiss();
                     }
                 } catch (Exception e) {
                     // Any exception lands here, including a missing "msg" or an array that Gson

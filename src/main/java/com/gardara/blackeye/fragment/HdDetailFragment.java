@@ -89,6 +89,14 @@ public class HdDetailFragment extends BaseFragment {
 
         // Sets the arrows for page 0 before any click.
         initJiantou();
+        // A swipe changes the page too, so current and the arrows follow each page shown.
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                current = position;
+                initJiantou();
+            }
+        });
 
         iv_you.setOnClickListener(new View.OnClickListener() {
             @Override

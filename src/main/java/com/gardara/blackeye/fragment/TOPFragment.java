@@ -71,6 +71,7 @@ public class TOPFragment extends BaseFragment{
     }
 	private void initView(View view) {
 		lv_activitylist=(ListView)view.findViewById(R.id.lv_activitylist);
+		lv_activitylist.setAdapter(adapter);
 		lv_activitylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			//跳转到TOP列表
 			@Override

@@ -112,6 +112,7 @@ public class XGDDFragment extends BaseFragment {
     private void initView(View view) {
         iv_camera = (ImageView) view.findViewById(R.id.iv_camera);
         lv_picture = (PullListView) view.findViewById(R.id.lv_picture);
+        lv_picture.setAdapter(xgddAdapter);
         lv_picture.setEnabledLoadMore(true);
         lv_picture.setEnabledPullDownRefresh(true);
         lv_picture.setOnPullDownRefresh(new PullListView.OnPullDownRefresh() {
@@ -229,16 +230,19 @@ public class XGDDFragment extends BaseFragment {
                                 } else {
                                     showToast("请求失败");
                                     myDialog.dismiss();
+                                    if (loadstate == LOADING_COMPLETE) p--;
                                 }
 
                             } else {
                                 showToast("请求失败");
                                 myDialog.dismiss();
+                                if (loadstate == LOADING_COMPLETE) p--;
                             }
 
                         } catch (Exception e) {
                             showToast("请求失败");
                             myDialog.dismiss();
+                            if (loadstate == LOADING_COMPLETE) p--;
                         }
 
                     }
@@ -248,6 +252,7 @@ public class XGDDFragment extends BaseFragment {
                     public void onErrorResponse(VolleyError error) {
                         showToast("请求失败");
                         myDialog.dismiss();
+                        if (loadstate == LOADING_COMPLETE) p--;
                     }
                 });
 
@@ -473,4 +478,10 @@ public class XGDDFragment extends BaseFragment {
         }
 
     });
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        pHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -608,7 +608,7 @@ public class CaremaActivity extends BaseActivity implements View.OnClickListener
 							ImageUtils.compressImage(imageList.get(6), 100, 100)))
 					.skipMemoryCache().into(camera_seven);
 			ll_cameramid.setVisibility(View.VISIBLE);
-			ll_cameralow.setVisibility(View.GONE);
+			ll_cameralow.setVisibility(View.VISIBLE);
 			bt_gridone.setVisibility(View.VISIBLE);
 			bt_gridtwo.setVisibility(View.VISIBLE);
 			bt_gridthree.setVisibility(View.VISIBLE);
@@ -1023,6 +1023,9 @@ public class CaremaActivity extends BaseActivity implements View.OnClickListener
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			myDialog.dismiss();
+			CustomToast.showToast(CaremaActivity.this, "发布失败", 2000);
+			return;
 		}
 		mLoadControler = RequestManager.getInstance().post(url, params,
 				requestListener, 0);// 这里为post请求

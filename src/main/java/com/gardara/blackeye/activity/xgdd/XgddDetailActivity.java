@@ -560,14 +560,17 @@ public class XgddDetailActivity extends BaseUpActivity {
                         } else {
                             showToast("请求失败");
                             myDialog.dismiss();
+                            if (flag == LOADING_COMPLETE) p--;
                         }
                     } else {
                         showToast("请求失败");
                         myDialog.dismiss();
+                        if (flag == LOADING_COMPLETE) p--;
                     }
                 } catch (Exception e) {
                     showToast("请求失败");
                     myDialog.dismiss();
+                    if (flag == LOADING_COMPLETE) p--;
                 }
 
             }
@@ -578,6 +581,7 @@ public class XgddDetailActivity extends BaseUpActivity {
             public void onErrorResponse(VolleyError error) {
                 showToast("请求失败");
                 myDialog.dismiss();
+                if (flag == LOADING_COMPLETE) p--;
             }
         });
 
@@ -645,7 +649,7 @@ public class XgddDetailActivity extends BaseUpActivity {
         Log.d("隐藏软键盘...", "");
         et_comment.clearFocus();
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
     }
 
     //显示软键盘
@@ -825,4 +829,9 @@ public class XgddDetailActivity extends BaseUpActivity {
         return flag;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pHandler.removeCallbacksAndMessages(null);
+    }
 }
