@@ -10,11 +10,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.gardara.blackeye.adapter.ViewpagerFragmentAdapter;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -130,11 +132,17 @@ public final class Backend {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 	}
 
-	/** Lets the requests still under way deliver their replies here, so that none reaches the next test. */
+	/**
+	 * Lets the requests still under way deliver their replies here, so that none reaches the next test,
+	 * and drops Picasso's instance: its dispatcher may hold a batch timed on this test's clock.
+	 */
 	public static void settle() throws Exception {
 		do {
 			await(() -> !requestUnderWay());
 		} while (requestUnderWay());
+		Field picasso = Picasso.class.getDeclaredField("singleton");
+		picasso.setAccessible(true);
+		picasso.set(null, null);
 	}
 
 	private static boolean requestUnderWay() {

@@ -416,7 +416,8 @@ public class XgddTest {
 	}
 
 	private static void assertGrid(CaremaActivity camera, int photos) throws Exception {
-		int[] slots = { R.id.camera_one, R.id.camera_two, R.id.camera_three, R.id.camera_four };
+		int[] slots = { R.id.camera_one, R.id.camera_two, R.id.camera_three, R.id.camera_four, R.id.camera_five, R.id.camera_six,
+				R.id.camera_seven, R.id.camera_eight, R.id.camera_nine };
 		for (int i = 0; i < slots.length; i++) {
 			ImageView slot = (ImageView) camera.findViewById(slots[i]);
 			assertEquals(i < photos ? View.VISIBLE : View.GONE, slot.getVisibility());
@@ -441,8 +442,10 @@ public class XgddTest {
 
 		choose(camera, 7);
 		assertTrue(camera.findViewById(R.id.camera_seven).isShown());
-		for (int id : new int[] { R.id.btn_gridseven, R.id.btn_gridsix, R.id.btn_gridfive, R.id.btn_gridfour }) {
-			camera.findViewById(id).performClick();
+		int[] deletes = { R.id.btn_gridfour, R.id.btn_gridfive, R.id.btn_gridsix, R.id.btn_gridseven };
+		for (int n = 7; n > 3; n--) {
+			assertGrid(camera, n);
+			camera.findViewById(deletes[n - 4]).performClick();
 		}
 		assertGrid(camera, 3);
 		camera.findViewById(R.id.camera_two).performClick();
