@@ -314,9 +314,10 @@ public class MyListsTest {
 		List<MyCommentBean> two = new Gson().fromJson("[{imgurl:'res:///" + R.drawable.touxiang + "'},{imgurl:''}]",
 				new TypeToken<List<MyCommentBean>>() {}.getType());
 		ListView parent = (ListView) comments.findViewById(R.id.lv_main);
-		View recycled = new MyCommentAdapter(comments, two).getView(0, null, parent);
+		MyCommentAdapter adapter = new MyCommentAdapter(comments, two);
+		View recycled = adapter.getView(0, null, parent);
 		assertNotNull(((ImageView) recycled.findViewById(R.id.iv_img)).getDrawable());
-		new MyCommentAdapter(comments, two).getView(1, recycled, parent);
+		adapter.getView(1, recycled, parent);
 		assertNull(((ImageView) recycled.findViewById(R.id.iv_img)).getDrawable());
 		comments.findViewById(R.id.tv_replycomment).performClick();
 		awaitRows(comments, R.id.lv_main, shown, page1(replies));
