@@ -1,5 +1,6 @@
 package com.gardara.blackeye.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -229,7 +230,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			// Login state is reloaded first, because the returning activity may have logged in or
 			// changed it.
 			IS_LOGIN=spn.getBoolean("is_login", false);
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				httpGetUserInfo("https://blackeye-app.example/api/user_info.php");
 			}
 			if(requestCode==1){
@@ -362,7 +363,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		}
 		
 		if(spn.getString("user_head", "").equals("")){
-			Uri uri=Uri.parse("res:///2130837862");
+			Uri uri=Uri.parse("res:///"+R.drawable.touxiang);
 			iv_head.setImageURI(uri);
 		}else{
 			// user_head holds whatever user_img string the server returned, and it is used

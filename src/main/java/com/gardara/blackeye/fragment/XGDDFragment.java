@@ -2,6 +2,7 @@ package com.gardara.blackeye.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -152,7 +153,7 @@ public class XGDDFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 从相机返回列表
-        if (requestCode == 5 && resultCode == (getActivity().RESULT_CANCELED)) {
+        if (requestCode == 5 && resultCode == Activity.RESULT_CANCELED) {
             // Cancelled or result 6 from the camera both reload with loadstate 1, which replaces
             // the shown list rather than appending to it, starting again from page 1.
             p = 1;

@@ -97,11 +97,6 @@ public class CaremaActivity extends BaseActivity implements View.OnClickListener
 	private Intent chooseIntent;
 	public final int CHOOSE_IMAGE = 0x00;
 	public final int CLICK_IMAGE = 0x01;
-	/**
-	 * Holds -1, the same value as Activity.RESULT_OK, and hides the inherited constant inside this
-	 * class. onActivityResult compares result codes against this field.
-	 */
-	private int RESULT_OK = -1;
 	private LoadControler mLoadControler = null;
 	/**
 	 * Callbacks for the upload post. Every branch dismisses myDialog, success or not. Only a
@@ -136,7 +131,7 @@ public class CaremaActivity extends BaseActivity implements View.OnClickListener
 						CustomToast.showToast(CaremaActivity.this, "发布成功", 2000);
 						myDialog.dismiss();
 						// Result code 6 tells the calling screen the upload succeeded. The back
-						// arrow and the back key return 0 instead.
+						// arrow and the back key return RESULT_CANCELED instead.
 						setResult(6);
 						finish();
 					} else {
@@ -773,7 +768,7 @@ public class CaremaActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.iv_back:
 			Log.d("刷新啊", "qqq");
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.tv_fabu:
@@ -1038,7 +1033,7 @@ public class CaremaActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 
 	}
