@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.volley.Request;
 import android.volley.Response;
 import android.volley.VolleyError;
 import android.volley.toolbox.JsonObjectHeadersPostRequest;
@@ -144,8 +145,7 @@ public class GroupListAdapter extends BaseAdapter {
 	private void httpRequest(String url, String id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("contentid", id);
-		// 1 = POST
-		JsonObjectHeadersPostRequest request = new JsonObjectHeadersPostRequest(1, url, params,
+		JsonObjectHeadersPostRequest request = new JsonObjectHeadersPostRequest(Request.Method.POST, url, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

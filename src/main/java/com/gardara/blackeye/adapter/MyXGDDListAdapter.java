@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.volley.Request;
 import android.volley.Response;
 import android.volley.VolleyError;
 import android.volley.toolbox.JsonObjectHeadersPostRequest;
@@ -263,8 +264,7 @@ public class MyXGDDListAdapter extends BaseAdapter {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
 
-		// method 1 = POST
-		JsonObjectHeadersPostRequest jsonObjectPostRequest = new JsonObjectHeadersPostRequest(1, url, map, new Response.Listener<JSONObject>() {
+		JsonObjectHeadersPostRequest jsonObjectPostRequest = new JsonObjectHeadersPostRequest(Request.Method.POST, url, map, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

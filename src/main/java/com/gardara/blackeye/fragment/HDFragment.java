@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.volley.Request;
 import android.volley.Response;
 import android.volley.VolleyError;
 import android.volley.toolbox.JsonObjectHeadersPostRequest;
@@ -153,8 +154,8 @@ public class HDFragment extends BaseFragment {
 
         // Dismissed in the handler on success, and on each failure path.
         myDialog.show();
-        // Method 1 is POST in Volley. The body is null.
-        JsonObjectHeadersPostRequest jsonObjectHeadersPostRequest = new JsonObjectHeadersPostRequest(1, url, null, new Response.Listener<JSONObject>() {
+        // The body is null.
+        JsonObjectHeadersPostRequest jsonObjectHeadersPostRequest = new JsonObjectHeadersPostRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("活动列表接口：", response.toString());
@@ -259,7 +260,7 @@ public class HDFragment extends BaseFragment {
     protected void lazyLoad() {
         // The network check comes first, so the toast can appear even while the fragment is hidden
         // or not yet prepared.
-        if (checkNetWork() == false) {
+        if (!checkNetWork()) {
             showToast("哎呦，网络跑到哪里去了....");
         } else {
 

@@ -13,7 +13,6 @@ import com.gardara.blackeye.adapter.ViewpagerFragmentAdapter;
 import com.gardara.blackeye.bean.CycleBean;
 import com.gardara.blackeye.bean.StoryBean;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -75,7 +74,7 @@ public class HdDetailFragment extends BaseFragment {
                 Fragment fragment = HdDetailItemFragment.newInstance();
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("storyBean", (Serializable) cycleBean.getList().get(i));
+                bundle.putSerializable("storyBean", cycleBean.getList().get(i));
                 fragment.setArguments(bundle);
 
                 itemAdapter.getFragments().add(fragment);

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.volley.Request;
 import android.volley.Response;
 import android.volley.VolleyError;
 import android.volley.toolbox.JsonObjectHeadersPostRequest;
@@ -114,7 +115,7 @@ public class TOPFragment extends BaseFragment{
 
 	private void httpRequest(String url) {
 		myDialog.show();
-		JsonObjectHeadersPostRequest request=new JsonObjectHeadersPostRequest(1, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectHeadersPostRequest request=new JsonObjectHeadersPostRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 			
 			@Override
 			public void onResponse(JSONObject response) { 

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.volley.Request;
 import android.volley.Response;
 import android.volley.VolleyError;
 import android.volley.toolbox.JsonObjectHeadersPostRequest;
@@ -183,7 +184,7 @@ public class XGDDFragment extends BaseFragment {
         params.put("count", "10");
 
         JsonObjectHeadersPostRequest request = new JsonObjectHeadersPostRequest(
-                1, url, params,
+                Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -262,11 +263,11 @@ public class XGDDFragment extends BaseFragment {
     }
 
     private boolean checkNetWork() {
-        ConnectivityManager mConnectivity = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
-        TelephonyManager mTelephony = (TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);
+        ConnectivityManager mConnectivity = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        TelephonyManager mTelephony = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         NetworkInfo info = mConnectivity.getActiveNetworkInfo();
         // Counts as online only when there is an active network and background data is allowed.
-        return (info != null && mConnectivity.getBackgroundDataSetting()) ? true : false;
+        return info != null && mConnectivity.getBackgroundDataSetting();
     }
 
     @Override
@@ -406,7 +407,7 @@ public class XGDDFragment extends BaseFragment {
         super.onResume();
         boolean hd_detail = spn.getBoolean("hd_detail", false);
         // The flag is cleared right after the reload, so a set flag causes exactly one refresh.
-        if (hd_detail == true) {
+        if (hd_detail) {
             p = 1;
             httpRequest("http://service.example/api/xgdd_list.php", 1);
             editor.putBoolean("hd_detail", false);

@@ -120,13 +120,13 @@ public class HdDetailActivity extends BaseActivity {
             public void onResponse(JSONObject response) {
                 Log.d("---response--", response.toString());
                 try {
-                    if (response.has("recode") == true) {
+                    if (response.has("recode")) {
                         cycleBeanList = new ArrayList<>();
                         String recode = response.getString("recode");
                         String msg = response.getString("msg");
 
                         if (recode.equals("0")) {
-                            if (response.has("list") == true) {
+                            if (response.has("list")) {
                                 JSONArray jsonlist = response.getJSONArray("list");
                                 Gson gson = new Gson();
                                 //数据解析

@@ -262,7 +262,7 @@ public class TopDetailActivity extends BaseActivity {
             public void onResponse(JSONObject response) {
                 Log.d("---response--", response.toString());
                 try {
-                    if (response.has("recode") == true) {
+                    if (response.has("recode")) {
 
                         // The list is reset before parsing, so a "0" recode with no list key still
                         // gives initViewPager an empty list instead of null.
@@ -271,10 +271,10 @@ public class TopDetailActivity extends BaseActivity {
                         String msg = response.getString("msg");
 
                         if (recode.equals("0")) {
-                            if (response.has("shareurl") == true) {
+                            if (response.has("shareurl")) {
                                 shareurl = response.getString("shareurl");
                             }
-                            if (response.has("list") == true) {
+                            if (response.has("list")) {
                                 JSONArray jsonlist = response.getJSONArray("list");
                                 Gson gson = new Gson();
                                 //数据解析

@@ -133,7 +133,7 @@ public class TopListActivity extends BaseUpActivity {
                 Log.d("活动TOP response====", response.toString());
 
                 try {
-                    if (response.has("recode") == true) {
+                    if (response.has("recode")) {
                         // New lists are made for each response, so the id and name lists never
                         // hold a second copy of the entries.
                         cycleBeanList = new ArrayList<TopCycleBean>();
@@ -145,7 +145,7 @@ public class TopListActivity extends BaseUpActivity {
                         // Only recode "0" fills the page. Other codes show msg, and a response
                         // without recode is ignored.
                         if (recode.equals("0")) {
-                            if (response.has("list") == true) {
+                            if (response.has("list")) {
                                 JSONArray jsonlist = response.getJSONArray("list");
                                 Gson gson = new Gson();
                                 //数据解析

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.volley.Request;
 import android.volley.Response;
 import android.volley.VolleyError;
 import android.volley.toolbox.JsonObjectHeadersPostRequest;
@@ -368,7 +369,7 @@ public class XgddDetailActivity extends BaseUpActivity {
         params.put("id", "" + id);
         params.put("user_id", spn.getString("uid", ""));
         JsonObjectHeadersPostRequest jsonRequest = new JsonObjectHeadersPostRequest(
-                1, url, params, new Response.Listener<JSONObject>() {
+                Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("点赞接口", response.toString());
@@ -416,7 +417,7 @@ public class XgddDetailActivity extends BaseUpActivity {
         params.put("id", "" + id);
         params.put("user_id", spn.getString("uid", ""));
         JsonObjectHeadersPostRequest jsonRequest = new JsonObjectHeadersPostRequest(
-                1, url, params, new Response.Listener<JSONObject>() {
+                Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("详情接口", response.toString());
@@ -526,7 +527,7 @@ public class XgddDetailActivity extends BaseUpActivity {
         params.put("page", "" + p);
         params.put("count", 10 + "");
         JsonObjectHeadersPostRequest jsonRequest = new JsonObjectHeadersPostRequest(
-                1, url, params, new Response.Listener<JSONObject>() {
+                Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("评论接口", response.toString());
@@ -607,7 +608,7 @@ public class XgddDetailActivity extends BaseUpActivity {
         Log.d("--comment--", commentContent);
 
         JsonObjectHeadersPostRequest jsonRequest = new JsonObjectHeadersPostRequest(
-                1, url, params, new Response.Listener<JSONObject>() {
+                Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("提交评论接口", response.toString());
