@@ -125,8 +125,8 @@ public class GroupListAdapter extends BaseAdapter {
 	 * Sets delete-icon visibility for every row. notifyDataSetChanged makes the visible rows
 	 * rebind, so the change shows at once.
 	 */
-	public void setZeroVisibility(boolean tempb) {
-		isVisble = tempb;
+	public void setZeroVisibility(boolean visible) {
+		isVisble = visible;
 		notifyDataSetChanged();
 	}
 

@@ -40,17 +40,17 @@ public class HdRollAdapter extends StaticPagerAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             view.setImageURI(uri);
             // Tapping a banner opens WebviewActivity with the item's name as title and linkurl as
-            // url. It is started from the static HDFragment.hDFragment, which has to be set at
+            // url. It is started from the static HDFragment.hostActivity, which has to be set at
             // that point.
             view.setOnClickListener(new View.OnClickListener() {
             @Override
               public void onClick(View v) {
                 String activityName=adBeanList.get(position).getName();
                 String linkurl=adBeanList.get(position).getLinkurl();
-                Intent intent=new Intent(HDFragment.hDFragment,WebviewActivity.class);
+                Intent intent=new Intent(HDFragment.hostActivity,WebviewActivity.class);
                   intent.putExtra("title",activityName);
 	              intent.putExtra("url",linkurl);
-	              HDFragment.hDFragment.startActivity(intent);
+	              HDFragment.hostActivity.startActivity(intent);
             }
            });
         return view;

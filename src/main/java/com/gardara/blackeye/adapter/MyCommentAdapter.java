@@ -117,8 +117,8 @@ public class MyCommentAdapter extends BaseAdapter {
 	 * Sets delete-icon visibility for every row and rebinds the visible rows so the change shows
 	 * at once.
 	 */
-	public void setZeroVisibility(boolean tempb) {
-		isVisble = tempb;
+	public void setZeroVisibility(boolean visible) {
+		isVisble = visible;
 		notifyDataSetChanged();
 	}
 

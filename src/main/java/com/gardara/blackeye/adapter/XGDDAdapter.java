@@ -100,14 +100,14 @@ public class XGDDAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				// The detail screen is started from the static XGDDFragment.xGDDFragment rather
+				// The detail screen is started from the static XGDDFragment.hostActivity rather
 				// than from context. That field must be set when a row is tapped.
-				Intent intent=new Intent(XGDDFragment.xGDDFragment,XgddDetailActivity.class);
+				Intent intent=new Intent(XGDDFragment.hostActivity,XgddDetailActivity.class);
 				Log.d("id-----",xgddList.get(position).getId());
 				
 				intent.putExtra("id", xgddList.get(position).getId());
 				
-				XGDDFragment.xGDDFragment.startActivity(intent);
+				XGDDFragment.hostActivity.startActivity(intent);
 				
 			}
 		});

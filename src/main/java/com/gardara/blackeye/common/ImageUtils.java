@@ -17,7 +17,7 @@ public class ImageUtils {
 
     private static final String TAG = "ImageUtils";
     private static final String TEMP_FOLDER = "blackeye_img";
-    /** compressImage1 的目标大小 (字节)。 */
+    /** compressToSize 的目标大小 (字节)。 */
     private static final int MAX_JPEG_SIZE = 100 * 1024;
 
     /**
@@ -60,7 +60,7 @@ public class ImageUtils {
     /**
      * JPEG 压缩: 从质量 100 起每次降 10, 直到不超过约 100KB (最低 10), 再解码回 Bitmap。
      */
-    public static Bitmap compressImage1(Bitmap image) {
+    public static Bitmap compressToSize(Bitmap image) {
         if (image == null) {
             return null;
         }

@@ -50,7 +50,7 @@ public class HDFragment extends BaseFragment {
      * Holds the host activity and is reassigned on every onViewCreated. It stays set after this
      * fragment's view is gone.
      */
-    public static Activity hDFragment;
+    public static Activity hostActivity;
 
     private HdAdapter gridAdapter;
     private ScrollGridView hd_gridview;
@@ -90,7 +90,7 @@ public class HDFragment extends BaseFragment {
 
         // Overwritten each time the view is recreated, so it always refers to the latest host
         // activity.
-        hDFragment = getActivity();
+        hostActivity = getActivity();
         if (getActivity().getActionBar() != null) {
             getActivity().getActionBar().hide();
         }

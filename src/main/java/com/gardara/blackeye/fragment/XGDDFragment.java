@@ -45,9 +45,9 @@ import org.json.JSONObject;
 public class XGDDFragment extends BaseFragment {
 
     /**
-     * Holds the hosting activity set by the most recent onViewCreated, not this fragment.
+     * Holds the hosting activity set by the most recent onViewCreated.
      */
-    public static Activity xGDDFragment;
+    public static Activity hostActivity;
 
     private ImageView iv_camera;
     private boolean isPrepared;
@@ -98,7 +98,7 @@ public class XGDDFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Fresco.initialize(getActivity());
         myDialog = LoadingDialog.createLoadingDialog(getActivity());
-        xGDDFragment = getActivity();
+        hostActivity = getActivity();
         Fresco.initialize(getActivity().getApplicationContext());
         if (getActivity().getActionBar() != null) {
             getActivity().getActionBar().hide();

@@ -1009,9 +1009,9 @@ public class CaremaActivity extends BaseActivity implements View.OnClickListener
 				Log.d("发布照片顺序" + i, "" + imageList.get(i));
 				// 调压缩图片start
 				BitmapFactory.decodeFile(imgParams[i] + ".jpg");
-				file = new File(ImageUtils.saveFileBitmap(imgParams[i] + ".jpg",
-						ImageUtils.compressImage1(ImageUtils.compressImage(
-								imageList.get(i), 480, 800))).getPath());
+				file = ImageUtils.saveFileBitmap(imgParams[i] + ".jpg",
+						ImageUtils.compressToSize(ImageUtils.compressImage(
+								imageList.get(i), 480, 800)));
 				params.put("imgurl[" + i + "]", file);
 				// 调压缩图片end
 			}
@@ -1128,12 +1128,12 @@ public class CaremaActivity extends BaseActivity implements View.OnClickListener
 												response.getString("user_weight"));
 									}
 									if (response.has("list")) {
-										JSONArray list3 = response
+										JSONArray list = response
 												.getJSONArray("list");
 										Gson gson = new Gson();
 										hopeBeanList = gson
 												.fromJson(
-														list3.toString(),
+														list.toString(),
 														new TypeToken<List<HopeBean>>() {
 														}.getType());
 									}

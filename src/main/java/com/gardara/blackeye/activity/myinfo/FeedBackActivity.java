@@ -123,13 +123,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
             }).start();
 
-            sync11();
+            syncConversation();
         }
 
 
     }
 
-    private void sync11() {
+    private void syncConversation() {
         conversation.sync(new SyncListener() {
             @Override
             public void onSendUserReply(List<Reply> replyList) {

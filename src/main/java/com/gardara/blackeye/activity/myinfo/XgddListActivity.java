@@ -49,7 +49,7 @@ public class XgddListActivity extends BaseActivity {
     // 定义数据加载的页面。
     public int p = 1;
     private Boolean isLoad = true;
-    private boolean rufrsh=false;
+    private boolean deleteVisible=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +92,8 @@ public class XgddListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(myXGDDListAdapter!=null){
-                    rufrsh=false;
-                    myXGDDListAdapter.setmyxgddshanchuisvis(rufrsh);
+                    deleteVisible=false;
+                    myXGDDListAdapter.setmyxgddshanchuisvis(deleteVisible);
                     tv_myxgddquxiao.setVisibility(View.GONE);
                     tv_myxgddxuanze.setVisibility(View.VISIBLE);
                 }
@@ -103,8 +103,8 @@ public class XgddListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(myXGDDListAdapter!=null){
-                    rufrsh=true;
-                    myXGDDListAdapter.setmyxgddshanchuisvis(rufrsh);
+                    deleteVisible=true;
+                    myXGDDListAdapter.setmyxgddshanchuisvis(deleteVisible);
                     tv_myxgddxuanze.setVisibility(View.GONE);
                     tv_myxgddquxiao.setVisibility(View.VISIBLE);
                 }

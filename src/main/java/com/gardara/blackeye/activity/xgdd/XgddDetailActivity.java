@@ -661,7 +661,7 @@ public class XgddDetailActivity extends BaseUpActivity {
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    private void share(String id) {
+    private void share(String url) {
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
@@ -723,11 +723,10 @@ public class XgddDetailActivity extends BaseUpActivity {
         imageViews = new ImageView[bean.getImgurl().size()];
         for (int i = 0; i < bean.getImgurl().size(); i++) {
 
-            new ImageView(this);
-            ImageView imageView2 = new ImageView(this);
-            imageView2.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
-            imageView2.setPadding(5, 0, 5, 0);
-            imageViews[i] = imageView2;
+            ImageView dot = new ImageView(this);
+            dot.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
+            dot.setPadding(5, 0, 5, 0);
+            imageViews[i] = dot;
             if (i == 0) {
                 imageViews[i].setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
             } else {
@@ -814,7 +813,7 @@ public class XgddDetailActivity extends BaseUpActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             editor.putBoolean("hd_detail", true);
             editor.commit();
@@ -825,9 +824,9 @@ public class XgddDetailActivity extends BaseUpActivity {
                 XgddDetailActivity.this.finish();
             }
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
