@@ -171,7 +171,7 @@ public class ImageChooseActivity extends BaseActivity {
 	}
 
 	private String readPermission() {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return Manifest.permission.READ_MEDIA_IMAGES;
 		}
 		return Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -181,7 +181,7 @@ public class ImageChooseActivity extends BaseActivity {
 	 * 没有读图片权限时申请,授权后重新查询
 	 */
 	private void requestReadPermission() {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(readPermission()) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { readPermission() }, REQUEST_READ_IMAGES);
 		}
